@@ -1,0 +1,5 @@
+package com.dz.financing;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,8 @@
+package com.dz.financing.models;
+
+/**
+ * Description :合同模型类
+ */
+
+public class ViewContractModel {
+}

@@ -1,0 +1,46 @@
+package com.dz.financing.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+
+import com.dz.financing.R;
+
+public class LoadDialog extends Dialog {
+
+	private Context context;
+	private static LoadDialog instance;
+	
+	private LoadDialog(Context cxt){
+		super(cxt);
+	}
+	
+	public LoadDialog(final Context context, final int theme) {
+		super(context, theme);
+		this.context = context;
+		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		setCanceledOnTouchOutside(false);//点外部是否可取消
+	}
+	
+	public static LoadDialog getInstance(Context context){
+		if (instance == null) {
+			instance = new LoadDialog(context, R.style.mydialog);
+		}
+		return instance;
+	}
+
+	@Override
+	public void show() {
+		if (!((Activity) context).isFinishing()) {
+			super.show();
+		}
+	}
+	
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		instance = null;
+	}
+
+}

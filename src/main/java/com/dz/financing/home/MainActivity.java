@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     return true;
   }
 
-  @OnClick({R.id.btnInvest, R.id.llHome, R.id.llProductList, R.id.llMine, R.id.llMore})
+  @OnClick({R.id.btnInvest, R.id.llMainPage, R.id.llProductList, R.id.llMine, R.id.llMore})
   private void clickEvent(View v) {
     switch (v.getId()) {
       case R.id.btnInvest:

@@ -116,8 +116,7 @@ public class MoreActivity extends BaseActivity {
 
 	@OnClick({ R.id.rlEventCenter, R.id.rlHelpCenter, R.id.rlFeedback,
 			R.id.rlAbout, R.id.rlCurrentVersion, R.id.llMainPage,
-			R.id.llProductList, R.id.llMine, R.id.llFinancingCalculator,
-			R.id.llRechargeCalculator })
+			R.id.llProductList, R.id.llMine })
 	private void clickEvent(View v) {
 
 		switch (v.getId()) {

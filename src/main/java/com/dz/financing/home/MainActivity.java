@@ -32,8 +32,10 @@ import com.dz.financing.productlist.ProductDetailActivity;
 import com.dz.financing.productlist.ProductListActivity;
 import com.dz.financing.utils.ACache;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.CustomSwipeRefreshLayout;
 import com.dz.financing.utils.DpAndPx;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.PentagonProgressView;
 import com.dz.financing.utils.ResizableImageView;
 import com.dz.financing.utils.RotateTextView;
@@ -192,6 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       showLoadingDialog(R.string.loading, this);
       getBanner();
       getRecommend();
+      getStageCategory();
     }  else {
       // offline: show the cached home data
       JSONObject jsonObject1 = mCache.getAsJSONObject(HOMEMODEL);
@@ -211,6 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
           showLoadingDialog(R.string.loading, MainActivity.this);
           getBanner();
           getRecommend();
+          getStageCategory();
         } else {
           mRefreshLayout.refreshComplete();
         }
@@ -322,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     http.configTimeout(5000);
     try {
       RequestParams params = CommonMethod.getParams(null, this);
-      http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8081/front/queryRepaymentCategory.do", params, new RequestCallBack<String>() {
+      http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.QUERYREPAYMENTCATEGORY, params, new RequestCallBack<String>() {
 
         @Override
         public void onFailure(HttpException exception, String msg) {
@@ -386,7 +390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mTvTitle3.setText(stageItemModels.get(2).templetName);
         mTvTitle4.setText(stageItemModels.get(3).templetName);
       } 
-    } else if(jsonObject.optString("errMsg").equals("FORCE_LOG_OUT")) {
+    } else if(jsonObject.optString("errCode").equals("FORCE_LOG_OUT")) {
       logout(this);
     } else {
       Toast.makeText(this, jsonObject.optString("errMsg"), Toast.LENGTH_SHORT).show();
@@ -400,7 +404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     http.configTimeout(5000);
     try {
       RequestParams params = CommonMethod.getParams(null, this);
-      http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8081/front/banner.do", params, new RequestCallBack<String>() {
+      http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.BANNER, params, new RequestCallBack<String>() {
 
         @Override
         public void onFailure(HttpException exception, String msg) {
@@ -420,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             JSONObject jsonObject = new JSONObject(responseInfo.result);
             if (jsonObject.optBoolean("bizSucc")) {
               parseBanner(jsonObject);
-            } else if(jsonObject.optString("errMsg").equals("FORCE_LOG_OUT")) {
+            } else if(jsonObject.optString("errCode").equals("FORCE_LOG_OUT")) {
               logout(MainActivity.this);
             } else {
               Toast.makeText(MainActivity.this, jsonObject.optString("errMsg"), Toast.LENGTH_SHORT).show();
@@ -468,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     http.configTimeout(5000);
     try {
       RequestParams params = CommonMethod.getParams(null, this);
-      http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8081/front/prodRecommend.do", params, new RequestCallBack<String>() {
+      http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.PRODRECOMMEND, params, new RequestCallBack<String>() {
 
         @Override
         public void onFailure(HttpException exception, String msg) {
@@ -489,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (jsonObject.optBoolean("bizSucc")) {
               Log.i("main", responseInfo.result);
               parseRecommend(jsonObject);
-            } else if(jsonObject.optString("errMsg").equals("FORCE_LOG_OUT")) {
+            } else if(jsonObject.optString("errCode").equals("FORCE_LOG_OUT")) {
               logout(MainActivity.this);
             } else {
               Toast.makeText(MainActivity.this, jsonObject.optString("errMsg"), Toast.LENGTH_SHORT).show();
@@ -531,7 +535,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     projectModel.setTip(jsonObject.optString("tip"));
     projectModel.setNtype(jsonObject.optString("ntype"));
     projectModel.setPeriod(jsonObject.optString("period"));
-    projectModel.setMinAmount(jsonObject.optString("minMount"));
+    projectModel.setMinAmount(jsonObject.optString("minAmount"));
     projectModel.setTipColor(jsonObject.optString("tipColor"));
     projectModel.setDescValue(jsonObject.optString("descValue"));
     projectModel.setSecurityDesc(jsonObject.optString("securityDesc"));

@@ -19,6 +19,8 @@ import com.dz.financing.base.BaseActivity;
 import com.dz.financing.home.MainActivity;
 import com.dz.financing.productlist.ProductDetailActivity;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -167,7 +169,7 @@ public class InputPhoneActivity extends BaseActivity {
 			map.put("cell", phoneNumber);
 			RequestParams params = CommonMethod.getParams(map, this);
 			
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/userExist.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.USEREXIST, params, new RequestCallBack<String>() {
 				
 				@Override
 				public void onFailure(HttpException error, String message) {
@@ -213,7 +215,7 @@ public class InputPhoneActivity extends BaseActivity {
 								finish();
 							}
 						} else {
-							if(jsonObject.optString("errMsg").equals("FORCE_LOG_OUT")){
+							if(jsonObject.optString("errCode").equals("FORCE_LOG_OUT")){
 								logout(InputPhoneActivity.this);
 							} else {
 								Toast.makeText(InputPhoneActivity.this, jsonObject.optString("errMsg"), Toast.LENGTH_SHORT).show();
@@ -237,7 +239,7 @@ public class InputPhoneActivity extends BaseActivity {
 		try{
 			Map<String, String> map = new HashMap<String, String>();
 			RequestParams params = CommonMethod.getParams(map, this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/getRegisterProtocol.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.REGISTERPROTOCOL, params, new RequestCallBack<String>() {
 				
 				@Override
 				public void onFailure(HttpException error, String message) {

@@ -20,6 +20,8 @@ import com.dz.financing.home.MainActivity;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.productlist.ProductDetailActivity;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -159,7 +161,7 @@ public class InputVerifyCodeActivity extends BaseActivity {
 			params.put("cell", phoneNumber);							//用户手机号
 			params.put("smsType", "LOGIN_VERIFY");
 			RequestParams requestParams = CommonMethod.getParams(params, this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/smsLogin.do",
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.SMSVERIFYCODELOGIN,
 					requestParams, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, final String arg1) {
@@ -191,7 +193,7 @@ public class InputVerifyCodeActivity extends BaseActivity {
 									time.start();
 								} else {
 									String errCode = jsonObj
-											.optString("errMsg");
+											.optString("errCode");
 									if (errCode
 											.equals("FORCE_LOG_OUT")) {
 										mBtnSend.setEnabled(true);
@@ -223,7 +225,7 @@ public class InputVerifyCodeActivity extends BaseActivity {
 			params.put("cell", phoneNumber);
 			params.put("checkCode", verifyCode);
 			RequestParams requestParams = CommonMethod.getParams(params, this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/userLogin.do",
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.LOGIN,
 					requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, final String arg1) {
@@ -278,7 +280,7 @@ public class InputVerifyCodeActivity extends BaseActivity {
 									finish();
 								}
 							} else {
-								String errCode = jsonObj.optString("errMsg");
+								String errCode = jsonObj.optString("errCode");
 								if (errCode.equals("FORCE_LOG_OUT")) {
 									logout(InputVerifyCodeActivity.this);
 								} else {

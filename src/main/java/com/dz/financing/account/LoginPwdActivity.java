@@ -22,7 +22,9 @@ import com.dz.financing.models.UserModel;
 import com.dz.financing.productlist.ProductDetailActivity;
 import com.dz.financing.utils.AppSafeHelper;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.LoadDialog;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.HttpUtils;
@@ -336,7 +338,7 @@ public class LoginPwdActivity extends BaseActivity {
                 map.put("reqType", String.valueOf(1));
             }
             RequestParams params = CommonMethod.getParams(map, this);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/loginPwdSet.do", params,
+            http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.LOGINPWDSET, params,
                     new RequestCallBack<String>() {
 
                 @Override
@@ -464,7 +466,7 @@ public class LoginPwdActivity extends BaseActivity {
                 }
             }
             RequestParams params = CommonMethod.getParams(map, this);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/smsVerify.do", params,
+            http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.SMSVERIFY, params,
                     new RequestCallBack<String>() {
 
                 @Override
@@ -548,7 +550,7 @@ public class LoginPwdActivity extends BaseActivity {
                 map.put("reqType", String.valueOf(1));
             }
             RequestParams params = CommonMethod.getParams(map, this);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/nextPage.do", params,
+            http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.NEXTPAGE, params,
                     new RequestCallBack<String>() {
 
                 @Override
@@ -842,7 +844,7 @@ public class LoginPwdActivity extends BaseActivity {
                 }
             }
             RequestParams params = CommonMethod.getParams(map, this);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/smsPwdSend.do", params,
+            http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.SMSPWDSEND, params,
                     new RequestCallBack<String>() {
 
                 @Override

@@ -8,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dz.financing.R;
 import com.dz.financing.ScreenTest;
+import com.dz.financing.home.MainActivity;
 import com.dz.financing.models.UserModel;
+import com.dz.financing.productlist.ProductDetailActivity;
 import com.dz.financing.utils.CommonMethod;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The login screens: phone, protocol, SMS code, password, login password set/change/recovery. */
 public class LoginTest extends ScreenTest {
@@ -95,5 +102,72 @@ public class LoginTest extends ScreenTest {
 		tap(screen.findViewById(R.id.btnNext));
 		until(() -> CommonMethod.getUserModel(screen) == null);
 		assertNull(next(screen));
+
+		CommonMethod.saveObject(RuntimeEnvironment.getApplication(), gone, "USERMODEL");
+		InputVerifyCodeActivity code = start(intent(InputVerifyCodeActivity.class).putExtra("phoneNumber", "13700000004"));
+		until(() -> CommonMethod.getUserModel(code) == null);
+	}
+
+	static InputVerifyCodeActivity codeScreen(Intent intent) {
+		InputVerifyCodeActivity screen = start(intent);
+		until(() -> text(screen, R.id.tvTip).length() > 0);
+		return screen;
+	}
+
+	/** The sent code with its first digit changed. */
+	static String wrong(String code) {
+		return (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
+	}
+
+	@Test
+	public void aNewPhoneLogsInByTheSmsCodeAndSetsALoginPassword() {
+		InputVerifyCodeActivity screen = codeScreen(intent(InputVerifyCodeActivity.class).putExtra("phoneNumber", "13700000011"));
+		assertEquals("验证码已发送至手机137****0011", text(screen, R.id.tvTip));
+		Button send = screen.findViewById(R.id.btnSend);
+		assertFalse(send.isEnabled());
+		assertTrue(send.getText().toString().startsWith("重新发送("));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(send.isEnabled());
+		assertEquals("重新发送", send.getText().toString());
+
+		type(screen, R.id.etVerifyCode, state.outbox.get("13700000011"));
+		tap(screen.findViewById(R.id.btnSure));
+		Intent next = started(screen);
+		assertEquals(LoginPwdActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("flag", 0));
+		UserModel user = CommonMethod.getUserModel(screen);
+		assertEquals(state.userByCell("13700000011").userId, user.getUserId());
+		assertEquals("13700000011", user.getCell());
+		assertFalse(user.isLoginPwd());
+
+		LoginPwdActivity set = start(next);
+		assertEquals("设置登录密码", text(set, R.id.tvTitle));
+		type(set, R.id.etLoginPwd, "abc123");
+		type(set, R.id.etLoginPwdConfirm, "abc123");
+		tap(set.findViewById(R.id.btnDone));
+		assertEquals(MainActivity.class.getName(), started(set).getComponent().getClassName());
+		assertEquals("abc123", state.userByCell("13700000011").loginPwd);
+		assertTrue(CommonMethod.getUserModel(set).isLoginPwd());
+	}
+
+	@Test
+	public void aMistypedCodeIsRefusedAndSureNeedsSixDigits() {
+		state.addUser("13700000012").loginPwd = "abc123";
+		InputVerifyCodeActivity screen = codeScreen(intent(InputVerifyCodeActivity.class).putExtra("phoneNumber", "13700000012")
+				.putExtra("PRODUCTCODE", "P1003"));
+		String code = state.outbox.get("13700000012");
+		type(screen, R.id.etVerifyCode, code.substring(1));
+		assertFalse(screen.findViewById(R.id.btnSure).isEnabled());
+		type(screen, R.id.etVerifyCode, wrong(code));
+		tap(screen.findViewById(R.id.btnSure));
+		until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(next(screen));
+		assertNull(CommonMethod.getUserModel(screen));
+
+		type(screen, R.id.etVerifyCode, code);
+		tap(screen.findViewById(R.id.btnSure));
+		Intent next = started(screen);
+		assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("P1003", next.getStringExtra("PRODUCTCODE"));
 	}
 }

@@ -20,7 +20,9 @@ import com.dz.financing.models.UserModel;
 import com.dz.financing.productlist.ProductDetailActivity;
 import com.dz.financing.utils.AppSafeHelper;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -171,7 +173,7 @@ public class InputLoginPwdActivity extends BaseActivity {
 			map.put("loginPwd", AppSafeHelper.encode(loginPwd));
 			RequestParams params = CommonMethod.getParams(map, this);
 			
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/userLogin.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.LOGIN, params, new RequestCallBack<String>() {
 				
 				@Override
 				public void onFailure(HttpException error, String message) {

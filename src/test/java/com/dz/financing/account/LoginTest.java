@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -169,5 +170,42 @@ public class LoginTest extends ScreenTest {
 		Intent next = started(screen);
 		assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("P1003", next.getStringExtra("PRODUCTCODE"));
+	}
+
+	@Test
+	public void theRememberedPhoneLogsInWithItsPasswordAndAWrongOneIsRefused() {
+		state.addUser("13700000021").loginPwd = "abc123";
+		CommonMethod.saveData("phoneno", "13700000021", RuntimeEnvironment.getApplication());
+		InputLoginPwdActivity screen = start(InputLoginPwdActivity.class);
+		assertEquals("137****0021", text(screen, R.id.tvPhone));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ivSwitch).getVisibility());
+		type(screen, R.id.etLoginPwd, "abc12");
+		assertFalse(screen.findViewById(R.id.btnLogin).isEnabled());
+		type(screen, R.id.etLoginPwd, "abc124");
+		tap(screen.findViewById(R.id.btnLogin));
+		until(() -> "手机号或登录密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(CommonMethod.getUserModel(screen));
+
+		type(screen, R.id.etLoginPwd, "abc123");
+		tap(screen.findViewById(R.id.btnLogin));
+		assertEquals(MainActivity.class.getName(), started(screen).getComponent().getClassName());
+		UserModel user = CommonMethod.getUserModel(screen);
+		assertEquals(state.userByCell("13700000021").userId, user.getUserId());
+		assertEquals("13700000021", user.getCell());
+		assertTrue(user.isLoginPwd());
+	}
+
+	@Test
+	public void forgotOpensTheRecoveryAndSwitchForgetsThePhone() {
+		CommonMethod.saveData("phoneno", "13700000022", RuntimeEnvironment.getApplication());
+		InputLoginPwdActivity screen = start(InputLoginPwdActivity.class);
+		tap(screen.findViewById(R.id.tvForgotPassword));
+		Intent next = next(screen);
+		assertEquals(LoginPwdActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(3, next.getIntExtra("flag", 0));
+		assertEquals("13700000022", next.getStringExtra("phone"));
+		tap(screen.findViewById(R.id.ivSwitch));
+		assertEquals(InputPhoneActivity.class.getName(), next(screen).getComponent().getClassName());
+		assertNull(CommonMethod.getData("phoneno", null, screen));
 	}
 }

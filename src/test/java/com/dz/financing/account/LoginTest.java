@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dz.financing.R;
 import com.dz.financing.ScreenTest;
@@ -26,7 +27,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.State;
 
 /** The login screens: phone, protocol, SMS code, password, login password set/change/recovery. */
 public class LoginTest extends ScreenTest {
@@ -207,5 +211,80 @@ public class LoginTest extends ScreenTest {
 		tap(screen.findViewById(R.id.ivSwitch));
 		assertEquals(InputPhoneActivity.class.getName(), next(screen).getComponent().getClassName());
 		assertNull(CommonMethod.getData("phoneno", null, screen));
+	}
+
+	@Test
+	public void aForgottenLoginPasswordIsSetAgainAfterTheSmsCode() {
+		state.addUser("13700000031").loginPwd = "old123";
+		LoginPwdActivity screen = start(intent(LoginPwdActivity.class).putExtra("flag", 3).putExtra("phone", "13700000031"));
+		until(() -> screen.findViewById(R.id.etPhone) != null);
+		assertEquals("找回登录密码", text(screen, R.id.tvTitle));
+		assertEquals("137****0031", text(screen, R.id.etPhone));
+		assertNull(screen.findViewById(R.id.etRealName));
+		tap(screen.findViewById(R.id.btnSend));
+		until(() -> !screen.findViewById(R.id.btnSend).isEnabled());
+		type(screen, R.id.etVerifyCode, wrong(state.outbox.get("13700000031")));
+		tap(screen.findViewById(R.id.btnNext));
+		until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+		type(screen, R.id.etVerifyCode, state.outbox.get("13700000031"));
+		tap(screen.findViewById(R.id.btnNext));
+		until(() -> screen.findViewById(R.id.btnDone) != null);
+		assertEquals("设置登录密码", text(screen, R.id.tvTitle));
+
+		type(screen, R.id.etLoginPwd, "new12");
+		type(screen, R.id.etLoginPwdConfirm, "new12");
+		assertFalse(screen.findViewById(R.id.btnDone).isEnabled());
+		type(screen, R.id.etLoginPwd, "new123");
+		type(screen, R.id.etLoginPwdConfirm, "new124");
+		assertTrue(screen.findViewById(R.id.btnDone).isEnabled());
+		tap(screen.findViewById(R.id.btnDone));
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.etLoginPwdConfirm, "new123");
+		tap(screen.findViewById(R.id.btnDone));
+		until(screen::isFinishing);
+		assertEquals("new123", state.userByCell("13700000031").loginPwd);
+		assertNull(next(screen));
+	}
+
+	@Test
+	public void theLoginPasswordIsChangedAfterTheNameIdAndSmsCode() {
+		State.User user = loggedIn("13700000032");
+		user.loginPwd = "old123";
+		user.realName = "张三";
+		user.certNo = "110101199001011234";
+		LoginPwdActivity screen = start(intent(LoginPwdActivity.class).putExtra("flag", 1).putExtra("realname", true));
+		until(() -> screen.findViewById(R.id.etRealName) != null);
+		assertEquals("修改登录密码", text(screen, R.id.tvTitle));
+		type(screen, R.id.etRealName, "李四");
+		assertFalse(screen.findViewById(R.id.btnSend).isEnabled());
+		type(screen, R.id.etID, "110101199001011234");
+		tap(screen.findViewById(R.id.btnSend));
+		until(() -> "姓名或身份证号不正确".equals(ShadowToast.getTextOfLatestToast()));
+		type(screen, R.id.etRealName, "张三");
+		tap(screen.findViewById(R.id.btnSend));
+		until(() -> !screen.findViewById(R.id.btnSend).isEnabled());
+		type(screen, R.id.etVerifyCode, state.outbox.get("13700000032"));
+		tap(screen.findViewById(R.id.btnNext));
+		until(() -> screen.findViewById(R.id.btnDone) != null);
+		assertEquals("修改登录密码", text(screen, R.id.tvTitle));
+		type(screen, R.id.etLoginPwd, "new123");
+		type(screen, R.id.etLoginPwdConfirm, "new123");
+		tap(screen.findViewById(R.id.btnDone));
+		assertEquals(AccountCenterActivity.class.getName(), started(screen).getComponent().getClassName());
+		assertEquals("new123", user.loginPwd);
+	}
+
+	@Test
+	public void aForcedLogoutShowsTheDialogAndGoesHome() {
+		UserModel gone = new UserModel();
+		gone.setUserId("U-gone");
+		CommonMethod.saveObject(RuntimeEnvironment.getApplication(), gone, "USERMODEL");
+		LoginPwdActivity screen = start(intent(LoginPwdActivity.class).putExtra("flag", 1));
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("您的账号已在其他设备登录，请重新登录",
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_title_two_button_title)).getText().toString());
+		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_title_two_button_right));
+		assertEquals(MainActivity.class.getName(), next(screen).getComponent().getClassName());
+		assertNull(CommonMethod.getUserModel(screen));
 	}
 }

@@ -21,7 +21,9 @@ import com.dz.financing.mine.MineActivity;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.recharge.RechargeActivity;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -251,7 +253,7 @@ public class AccountCenterActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					//该代码用来调用拨号库实现拨打对应的电话号码
-					Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:123456"));
+					Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + Const.CUSTOMERSERVICEPHONE));
 					startActivity(intent);    
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -271,7 +273,7 @@ public class AccountCenterActivity extends BaseActivity {
 			if(userModel==null){
 				hideLoadingDialog();
 			}else{
-				String url = "http://203.0.113.10:8081/front/accountCenter.do";
+				String url = Const.ADDRESS + InterfaceAddress.ACCOUNTCENTER;
 				RequestParams params = CommonMethod.getParams(null, this);
 				http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 
@@ -373,7 +375,7 @@ public class AccountCenterActivity extends BaseActivity {
 			if(userModel==null){
 				hideLoadingDialog();
 			}else{
-				String url = "http://203.0.113.10:8081/front/securityPreCheck.do";
+				String url = Const.ADDRESS + InterfaceAddress.SECURITYPRECHECK;
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("reqType", String.valueOf(type));
 				RequestParams params = CommonMethod.getParams(map, this);

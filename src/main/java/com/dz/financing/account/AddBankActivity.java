@@ -20,7 +20,9 @@ import com.dz.financing.models.CardBinModel;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.AppSafeHelper;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.dz.financing.view.TimeButton;
 import com.lidroid.xutils.BitmapUtils;
@@ -234,7 +236,7 @@ public class AddBankActivity extends BaseActivity {
             }
             map.put("bankAcc", AppSafeHelper.encode(bin));
             RequestParams params = CommonMethod.getParams(map,this);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/cardBinVerify.do",
+            http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.CARDBINVERIFY,
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException error,
@@ -313,7 +315,7 @@ public class AddBankActivity extends BaseActivity {
             map.put("cell",mEtInputTel.getText().toString());
             map.put("code",mEtAuthCode.getText().toString());
             RequestParams params = CommonMethod.getParams(map,this);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/ubindCard.do",
+            http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.BINDCARD,
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException error,
@@ -382,7 +384,7 @@ public class AddBankActivity extends BaseActivity {
             Map<String, String> map = new HashMap<String, String>();
             map.put("cell", tel);
             RequestParams params = CommonMethod.getParams(map,this);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/smsBandCard.do",
+            http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.SMSBANDCARD,
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException error,

@@ -15,7 +15,9 @@ import com.dz.financing.R;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -173,7 +175,7 @@ public class NameAuthActivity extends BaseActivity {
 				params.put("certNo", id);			//身份证号
 				params.put("name", name);			//姓名
 				RequestParams requestParams = CommonMethod.getParams(params, NameAuthActivity.this);
-				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/realNameIdentify.do",
+				http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.NAMEAUTH,
 						requestParams, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, final String arg1) {

@@ -23,7 +23,9 @@ import com.dz.financing.models.UserModel;
 import com.dz.financing.productlist.InvestActivity;
 import com.dz.financing.utils.AppSafeHelper;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.LoadDialog;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.HttpUtils;
@@ -537,7 +539,7 @@ public class PayPwdActivity extends BaseActivity {
 						PayPwdActivity.this);
 
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:8081/front/payPwdSet.do", params,
+						Const.ADDRESS + InterfaceAddress.PAYPWDSET, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException exception,
@@ -641,7 +643,7 @@ public class PayPwdActivity extends BaseActivity {
 						PayPwdActivity.this);
 
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:8081/front/nextPage.do", params,
+						Const.ADDRESS + InterfaceAddress.NEXTPAGE, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException exception,
@@ -735,7 +737,7 @@ public class PayPwdActivity extends BaseActivity {
 						PayPwdActivity.this);
 
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:8081/front/smsVerify.do", params,
+						Const.ADDRESS + InterfaceAddress.SMSVERIFY, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException exception,
@@ -835,7 +837,7 @@ public class PayPwdActivity extends BaseActivity {
 						PayPwdActivity.this);
 
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:8081/front/smsPwdSend.do", params,
+						Const.ADDRESS + InterfaceAddress.SMSPWDSEND, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException exception,

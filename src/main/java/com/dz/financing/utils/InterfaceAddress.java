@@ -10,6 +10,7 @@ public class InterfaceAddress {
 	public static final String MESSAGEREAD = "/front/msgread.do";
 	public static final String CARDBINVERIFY = "/front/cardBinVerify.do";
 	public static final String BINDCARD = "/front/ubindCard.do";
+	public static final String SMSBANDCARD = "/front/smsBandCard.do";
 	public static final String BALANCEQUERY = "/front/balancequery.do";
 	public static final String WITHDRAWAPPLY = "/front/withdrawapply.do";
 	public static final String WIITHDRAWCONFIRM = "/front/withdrawConfirm.do";

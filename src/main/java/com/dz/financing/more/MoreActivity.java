@@ -22,7 +22,9 @@ import com.dz.financing.mine.MineActivity;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.productlist.ProductListActivity;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -275,7 +277,7 @@ public class MoreActivity extends BaseActivity {
 			map.put("verison", CommonMethod.getVersionInfo(MoreActivity.this));
 			RequestParams params = CommonMethod.getParams(map, MoreActivity.this);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.1:8081/front/andversion.do", params,
+					Const.ADDRESS + InterfaceAddress.FORCEUPDATE, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -13,6 +13,7 @@ class MoreCalls {
 			return Server.ok().put("update", update).put("forceUpdate", update && v.getBoolean("force"))
 					.put("msg", update ? v.getString("msg") : "已是最新版本").put("url", v.getString("url"));
 		});
+		s.on("contactUs", q -> new JSONObject(st.seed.getJSONObject("contact").toString()).put("bizSucc", true));
 	}
 
 	/** Whether version a is newer than b, compared number by number. */

@@ -14,7 +14,9 @@ import android.widget.Toast;
 import com.dz.financing.R;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -136,7 +138,7 @@ public class AboutActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils();
 		try {
 			RequestParams params = CommonMethod.getParams(null,	AboutActivity.this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8081/front/contactUs.do", params,new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.ABOUTUS, params,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					hideLoadingDialog();

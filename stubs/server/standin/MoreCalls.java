@@ -1,11 +1,12 @@
 // Stand-in backend: the More screens (version, about, events, help, feedback).
 package standin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 class MoreCalls {
 
-	static void register(final Server s) {
+	static void register(final Server s) throws Exception {
 		final State st = s.state;
 		s.on("andversion", q -> {
 			JSONObject v = st.seed.getJSONObject("version");
@@ -14,6 +15,14 @@ class MoreCalls {
 					.put("msg", update ? v.getString("msg") : "已是最新版本").put("url", v.getString("url"));
 		});
 		s.on("contactUs", q -> new JSONObject(st.seed.getJSONObject("contact").toString()).put("bizSucc", true));
+		s.on("activeInfoQuery", q -> {
+			JSONArray list = items(st, "events", "activeUrl");
+			for (int i = 0; i < list.length(); i++) {
+				list.getJSONObject(i).put("activePoster", st.url(list.getJSONObject(i).getString("activePoster")));
+			}
+			return Server.ok().put("datas", list);
+		});
+		pages(s, "events");
 	}
 
 	/** Whether version a is newer than b, compared number by number. */
@@ -26,5 +35,25 @@ class MoreCalls {
 			}
 		}
 		return false;
+	}
+
+	/** The seed items under key, each with the URL of its page (/key/n.html) in urlField instead of the page. */
+	static JSONArray items(State st, String key, String urlField) throws Exception {
+		JSONArray seed = st.seed.getJSONArray(key), list = new JSONArray();
+		for (int i = 0; i < seed.length(); i++) {
+			JSONObject o = new JSONObject(seed.getJSONObject(i).toString());
+			o.remove("page");
+			list.put(o.put(urlField, st.url("/" + key + "/" + (i + 1) + ".html")));
+		}
+		return list;
+	}
+
+	/** Serves the page of each seed item under key at /key/n.html. */
+	static void pages(Server s, String key) throws Exception {
+		JSONArray seed = s.state.seed.getJSONArray(key);
+		for (int i = 0; i < seed.length(); i++) {
+			final String html = "<html><body>" + seed.getJSONObject(i).getString("page") + "</body></html>";
+			s.get("/" + key + "/" + (i + 1) + ".html", q -> new Server.Page(html, "UTF-8"));
+		}
 	}
 }

@@ -24,7 +24,9 @@ import com.dz.financing.models.EventModel;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.productlist.ProductListActivity;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -161,7 +163,7 @@ public class EventCenterActivity extends BaseActivity implements AdapterView.OnI
 		http.configTimeout(5000);
 		try {
 			RequestParams params = CommonMethod.getParams(null, EventCenterActivity.this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8081/front/activeInfoQuery.do", params,new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.EVENTCENTER, params,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					hideLoadingDialog();

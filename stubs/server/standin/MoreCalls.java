@@ -23,6 +23,8 @@ class MoreCalls {
 			return Server.ok().put("datas", list);
 		});
 		pages(s, "events");
+		s.on("helpQuery", q -> Server.ok().put("datas", items(st, "help", "url")));
+		pages(s, "help");
 	}
 
 	/** Whether version a is newer than b, compared number by number. */

@@ -18,7 +18,9 @@ import com.dz.financing.adapter.HelpAdapter;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.HelpModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.dz.financing.webview.MyWebViewClient;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -139,7 +141,7 @@ public class HelpCenterActivity extends BaseActivity implements AdapterView.OnIt
 		HttpUtils http = new HttpUtils();
 		try {
 			RequestParams params = CommonMethod.getParams(null, HelpCenterActivity.this);
-			String url = "http://203.0.113.10:8081/front/helpQuery.do";
+			String url = Const.ADDRESS + InterfaceAddress.HELPCENTER;
 			http.send(HttpRequest.HttpMethod.POST, url,
 					params, new RequestCallBack<String>() {
 

@@ -1,10 +1,16 @@
 // Stand-in backend: the More screens (version, about, events, help, feedback).
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class MoreCalls {
+public class MoreCalls {
+
+	/** The feedback kept: the sender's userId (empty when logged out) and the message. */
+	public static final List<String[]> feedback = new ArrayList<String[]>();
 
 	static void register(final Server s) throws Exception {
 		final State st = s.state;
@@ -25,6 +31,10 @@ class MoreCalls {
 		pages(s, "events");
 		s.on("helpQuery", q -> Server.ok().put("datas", items(st, "help", "url")));
 		pages(s, "help");
+		s.on("feedBack", q -> {
+			feedback.add(new String[] { q.get("userId"), q.get("message") });
+			return Server.ok().put("errMsg", "感谢您的反馈，我们会尽快处理");
+		});
 	}
 
 	/** Whether version a is newer than b, compared number by number. */

@@ -15,7 +15,9 @@ import android.widget.Toast;
 import com.dz.financing.R;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -110,7 +112,7 @@ public class FeedbackActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<>();
 			map.put("message", mEtFeedback.getText().toString());
 			RequestParams params = CommonMethod.getParams(map, FeedbackActivity.this);
-			String url = "http://203.0.113.10:8081/front/feedBack.do";
+			String url = Const.ADDRESS + InterfaceAddress.FEEDBACK;
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 				
 				@Override

@@ -1,8 +1,100 @@
 // Stand-in backend: the loan application (instalments, review, personal, work and contact information, attachments).
 package standin;
 
-class LoanCalls {
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LoanCalls {
+
+	/** What each user (by userId) has given: "person", "SELF", "SPOUSE" (the forms sent) and "contacts". */
+	public static final Map<String, JSONObject> info = new HashMap<String, JSONObject>();
+	/** The pictures unpacked from each user's uploaded zip, by file name. */
+	public static final Map<String, Map<String, byte[]>> pictures = new HashMap<String, Map<String, byte[]>>();
+
+	static JSONObject info(State.User u) {
+		if (!info.containsKey(u.userId)) {
+			info.put(u.userId, new JSONObject());
+		}
+		return info.get(u.userId);
+	}
 
 	static void register(final Server s) {
+		final State st = s.state;
+		s.on("queryMerchant", q -> Server.ok().put("merchantInfoList",
+				st.seed.getJSONObject("merchants").optJSONArray(q.get("templetCode"))));
+		s.on("queryInstalment", q -> Server.ok().put("instalmentInfoList", st.seed.getJSONArray("instalments")));
+		s.on("applyLoan", q -> {
+			State.User u = q.user();
+			if (q.get("instalmentsCode").isEmpty()) {
+				throw new Server.Refused("NO_INSTALMENT", "请选择分期方式");
+			}
+			State.Loan loan = new State.Loan();
+			loan.reqNo = "L" + (100000 + u.loans.size());
+			loan.state = "待审核";
+			loan.gmtCreated = System.currentTimeMillis();
+			loan.request = new JSONObject(q.p);
+			u.loans.add(loan);
+			JSONArray list = new JSONArray();
+			for (State.Loan l : u.loans) {
+				list.put(new JSONObject().put("reqNo", l.reqNo).put("state", l.state).put("gmtCreated", l.gmtCreated)
+						.put("currentLoan", l.currentLoan).put("loanPurpose", l.request.optString("loanPurpose"))
+						.put("loanAmt", l.request.optInt("loanAmt")).put("loanLimit", l.request.optInt("instalmentsvalue")));
+			}
+			return Server.ok().put("loanRequestInfoList", list);
+		});
+		s.on("queryDataCompletionRate", q -> {
+			JSONObject given = info(q.user());
+			int parts = given.length() + (pictures.containsKey(q.user().userId) ? 1 : 0);
+			return Server.ok().put("resultObject", parts * 2).put("success", true);
+		});
+		s.on("realNameState", q -> {
+			String name = q.user().realName;
+			return Server.ok().put("flag", name != null && !name.isEmpty());
+		});
+		s.on("queryInstallmentServiceAgreement", q -> agreement(st, "installment"));
+		s.on("queryOverdueServiceAgreement", q -> agreement(st, "overdue"));
+		for (final String name : new String[] { "installment", "overdue" }) {
+			s.get("/agreement/" + name + ".html", q -> new Server.Page("<html><body>"
+					+ st.seed.getJSONObject("agreements").getJSONObject(name).getString("html") + "</body></html>", "UTF-8"));
+		}
+		s.on("areaQuery", q -> Server.ok().put("data", st.seed.getJSONArray("areas")));
+		s.on("perfectClientPerson", q -> {
+			info(q.user()).put("person", new JSONObject(q.p));
+			return Server.ok();
+		});
+		s.on("perfectClientWork", q -> {
+			info(q.user()).put(q.get("fromSource"), new JSONObject(q.p));
+			return Server.ok();
+		});
+		s.on("uploadClientContact", q -> {
+			info(q.user()).put("contacts", new JSONArray(q.get("contacts")));
+			return Server.ok();
+		});
+		s.on("imageUpload", q -> {
+			State.User u = q.user();
+			if (!q.files.containsKey("zipFile")) {
+				throw new Server.Refused("NO_FILE", "请上传附件");
+			}
+			Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(q.files.get("zipFile")));
+			for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+				files.put(e.getName(), Server.read(zip));
+			}
+			pictures.put(u.userId, files);
+			return Server.ok();
+		});
+	}
+
+	static JSONObject agreement(State st, String name) throws Exception {
+		JSONObject a = st.seed.getJSONObject("agreements").getJSONObject(name);
+		return Server.ok().put("protocols", new JSONArray().put(new JSONObject().put("name", a.getString("name"))
+				.put("url", st.url("/agreement/" + name + ".html")).put("orderNum", "1")));
 	}
 }

@@ -33,6 +33,8 @@ import com.dz.financing.models.SubmitLoanApplicationModel;
 import com.dz.financing.models.SubmitLoanApplicationModel.SubmitLoanApplicationInfos;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.LoadDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -190,7 +192,7 @@ public class StageActivity extends Activity implements OnClickListener,
 			map.put("userId", userModel.getUserId());
 			map.put("templetCode", mStageTypeCode);
 			RequestParams requestParams = CommonMethod.getParams(map,this);
-			httpUtils.send(HttpMethod.POST, "http://203.0.113.10:8081/front/queryMerchant.do",
+			httpUtils.send(HttpMethod.POST, Const.ADDRESS + InterfaceAddress.QUERYMERCHANT,
 					requestParams, new RequestCallBack<String>() {
 
 						@Override
@@ -232,6 +234,7 @@ public class StageActivity extends Activity implements OnClickListener,
 													.add(stageMerchantItemModel);
 										}
 										et_name.setText(stageMerchantItemModel.getName());
+										merchantNo = stageMerchantItemModel.getMerchantNo();
 									}
 								} else {
 									String errMsg = jsonObject
@@ -259,7 +262,7 @@ public class StageActivity extends Activity implements OnClickListener,
 			map.put("userId", userModel.getUserId());
 			map.put("templetCode", mStageTypeCode);
 			RequestParams requestParams = CommonMethod.getParams(map,this);
-			httpUtils.send(HttpMethod.POST, "http://203.0.113.10:8081/front/queryInstalment.do",
+			httpUtils.send(HttpMethod.POST, Const.ADDRESS + InterfaceAddress.QUERYINSTALEMNT,
 					requestParams, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -344,7 +347,7 @@ public class StageActivity extends Activity implements OnClickListener,
 			map.put("name", text1.getText().toString());
 
 			RequestParams requestParams = CommonMethod.getParams(map,this);
-			httpUtils.send(HttpMethod.POST, "http://203.0.113.10:8081/front/applyLoan.do",
+			httpUtils.send(HttpMethod.POST, Const.ADDRESS + InterfaceAddress.APPLYLOAN,
 					requestParams, new RequestCallBack<String>() {
 
 						@Override
@@ -511,12 +514,9 @@ public class StageActivity extends Activity implements OnClickListener,
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		et_budget.setText(progress * 100 + "");
-		tv_money.setText(((progress * 100
-				* (1 + stageWaysItemModel.getInterestRate()) /stageWaysItemModel
-				.getInstalmentsvalue())
-				+ "").substring(0, 3));
-		tv_service_money.setText(((progress * 100 * mSertype) + "").substring(0,
-				3));
+		tv_money.setText(String.format("%.2f", progress * 100
+				* (1 + interestRate) / Math.max(instalmentsvalue, 1)));
+		tv_service_money.setText(String.format("%.2f", progress * 100 * mSertype));
 	}
 
 	@Override

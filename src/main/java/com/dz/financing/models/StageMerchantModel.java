@@ -17,6 +17,10 @@ public class StageMerchantModel {
             this.name = name;
         }
 
+        public String getMerchantNo() {
+            return merchantNo;
+        }
+
         public void setMerchantNo(String merchantNo) {
             this.merchantNo = merchantNo;
         }

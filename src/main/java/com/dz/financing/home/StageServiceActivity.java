@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.dz.financing.R;
 import com.dz.financing.models.ServiceAgreementModel.ServiceModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -57,7 +59,7 @@ public class StageServiceActivity extends Activity implements OnClickListener {
 
 		RequestParams requestParams = CommonMethod.getParams(null,this);
 		httpUtils.send(HttpMethod.POST,
-				"http://203.0.113.10:8081/front/queryInstallmentServiceAgreement.do", requestParams,
+				Const.ADDRESS + InterfaceAddress.SERVICEAGREEMENT, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override

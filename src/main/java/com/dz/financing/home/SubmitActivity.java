@@ -19,6 +19,8 @@ import com.dz.financing.models.DataCompletionModel;
 import com.dz.financing.models.StageWaysModel;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.LoadDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -32,7 +34,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,6 +102,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener {
 				stageWaysItemModel.getInstalmentsvalue())
 				+ "期");
 		setView();
+		getDataCompletionRate();
 	}
 
 	@Override
@@ -198,7 +200,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener {
 			maps.put("expectDate", "15");
 			RequestParams params = CommonMethod.getParams(maps, this);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8081/front/modifyLoanRequestExpectDate.do",
+					Const.ADDRESS + InterfaceAddress.MODIFYLOADREQUESTEXPECTDATE,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -222,7 +224,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener {
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = CommonMethod.getParams(null, this);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8081/front/queryDataCompletionRate.do", params,
+					Const.ADDRESS + InterfaceAddress.DATACOMPLETIONRATE, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -238,13 +240,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener {
 
 								jsonObject = new JSONObject(arg0.result);
 								if (jsonObject.optBoolean("bizSucc")) {
-									JSONArray jsonArray = new JSONArray();
-									for (int i = 0; i < jsonArray
-											.length(); i++) {
 										dataCompletion = new DataCompletionModel();
-
-										jsonObject = jsonArray
-												.getJSONObject(i);
 
 										dataCompletion.setResultObject(jsonObject
 												.optInt("resultObject"));
@@ -255,7 +251,6 @@ public class SubmitActivity extends BaseActivity implements OnClickListener {
 										dataCompletion.setSuccess(jsonObject
 												.optBoolean("success"));
 
-									}
 									tv_proportion.setText(dataCompletion
 											.getResultObject() + "0%");
 								}
@@ -277,7 +272,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener {
 				map.put("cell", userModel.getCell());
 				RequestParams params = CommonMethod.getParams(map, this);
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:8081/front/realNameState.do", params,
+						Const.ADDRESS + InterfaceAddress.REALNAMESTATE, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException error,

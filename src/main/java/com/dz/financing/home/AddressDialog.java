@@ -12,6 +12,8 @@ import com.dz.financing.R;
 import com.dz.financing.adapter.AbstractWheelTextAdapter;
 import com.dz.financing.models.AddressModel;
 import com.dz.financing.models.AreaModel;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.view.OnWheelChangedListener;
 import com.dz.financing.view.OnWheelScrollListener;
 import com.dz.financing.view.WheelView;
@@ -177,6 +179,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 			wvCitys.setVisibleItems(5);
 			wvCitys.setViewAdapter(cityAdapter);
 			wvCitys.setCurrentItem(0);
+			onChanged(wvCitys, 0, 0);
 			break;
 		case R.id.wv_address_city:
 			String cityCurrentText = (String) cityAdapter.getItemText(wheel
@@ -191,6 +194,10 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 			wvAreas.setVisibleItems(5);
 			wvAreas.setViewAdapter(areaAdapter);
 			wvAreas.setCurrentItem(0);
+			onChanged(wvAreas, 0, 0);
+			break;
+		case R.id.wv_address_area:
+			strArea = (String) areaAdapter.getItemText(wheel.getCurrentItem());
 			break;
 
 		default:
@@ -334,7 +341,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8081/front/areaQuery.do", params,
+				Const.ADDRESS + InterfaceAddress.AREAQUERY, params,
 				new RequestCallBack<String>() {
 
 					@Override

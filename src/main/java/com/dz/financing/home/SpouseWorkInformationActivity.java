@@ -17,6 +17,8 @@ import com.dz.financing.R;
 import com.dz.financing.models.PerfectClientPersonModel;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.LoadDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -125,14 +127,14 @@ public class SpouseWorkInformationActivity extends Activity implements View.OnCl
 			HttpUtils httpUtils = new HttpUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", userModel.getUserId());
-			map.put("workStatus", "1");
+			map.put("workStatus", "是".equals(tv_job.getText().toString()) ? "1" : "0");
 			map.put("firmName", et_name.getText().toString());
 			map.put("firmType", tv_privateCompany.getText().toString());
 			map.put("firmDuty", tv_position.getText().toString());
 			map.put("incomeScope", tv_income.getText().toString());
 			map.put("fromSource", "SPOUSE");
 			RequestParams params = CommonMethod.getParams(map, this);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/perfectClientWork.do", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.PERFECTCLIENTWORK, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {

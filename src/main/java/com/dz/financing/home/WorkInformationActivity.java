@@ -18,6 +18,8 @@ import com.dz.financing.R;
 import com.dz.financing.models.PerfectClientPersonModel;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.LoadDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -142,7 +144,7 @@ public class WorkInformationActivity extends Activity implements OnClickListener
 			HttpUtils httpUtils = new HttpUtils();
 			Map<String, String> maps = new HashMap<String, String>();
 			maps.put("userId", userModel.getUserId());
-			maps.put("workStatus", "1");
+			maps.put("workStatus", "是".equals(tv_job.getText().toString()) ? "1" : "0");
 
 			maps.put("firmName", et_name.getText().toString());
 			maps.put("firmType", tv_privateCompany.getText().toString());
@@ -153,7 +155,7 @@ public class WorkInformationActivity extends Activity implements OnClickListener
 			RequestParams params = CommonMethod.getParams(maps,
 					WorkInformationActivity.this);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8081/front/perfectClientWork.do", params,
+					Const.ADDRESS + InterfaceAddress.PERFECTCLIENTWORK, params,
 					new RequestCallBack<String>() {
 
 						@Override

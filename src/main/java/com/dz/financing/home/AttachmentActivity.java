@@ -17,7 +17,10 @@ import android.widget.Toast;
 
 import com.dz.financing.R;
 import com.dz.financing.utils.BitmapUtils;
+import com.dz.financing.utils.CommonMethod;
 import com.dz.financing.utils.CompressUtils;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.LoadDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -29,6 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -80,7 +84,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 	private TextView tv_camera;
 	private TextView tv_cancel;
 	
-	String uploadHost = "http://203.0.113.10:8081/front/imageUpload.do";
+	String uploadHost = Const.ADDRESS + InterfaceAddress.IMAGEUPLOAD;
 	
 	//压缩后的多个文件的路径
 	Map<Integer, String> map = new HashMap<Integer, String>();
@@ -167,7 +171,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 				break;
 			case R.id.btn_finish:
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("userId", "test002");
+				params.addBodyParameter("userId", CommonMethod.getUserModel(this).getUserId());
 				
 				Iterator<Map.Entry<Integer, String>> iterator = map.entrySet().iterator();
 				while (iterator.hasNext()) {
@@ -362,7 +366,12 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 	}
 
 	public void submitUpLocalImage(Intent data,ImageView img,int flag) {
-		Bitmap cameraBitmap = (Bitmap) data.getExtras().get("data");
+		Bitmap cameraBitmap = null;
+		try {
+			cameraBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (cameraBitmap != null) {
 			img.setImageBitmap(cameraBitmap);
 			putMap(flag); 

@@ -102,7 +102,7 @@ public class ProductListAdapter extends BaseAdapter {
 				viewHolder.mProgressView.setProgress(0);
 			}
 			viewHolder.mTvTip.setText(p.getTip());
-			viewHolder.mTvTip.setTextColor(R.color.gray2);
+			viewHolder.mTvTip.setTextColor(mContext.getResources().getColor(R.color.gray2));
 			String interestStringPre;
 			String interestStringSuff;
 			// These two states get red rate text, a filled percent bar and black labels.

@@ -24,6 +24,8 @@ import com.dz.financing.models.UserModel;
 import com.dz.financing.more.MoreActivity;
 import com.dz.financing.utils.ACache;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
@@ -37,7 +39,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -284,8 +288,10 @@ public class ProductListActivity extends BaseActivity implements AdapterView.OnI
         http.configTimeout(5000);
         try
         {
-            RequestParams params = CommonMethod.getParams(null, ProductListActivity.this);
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/productListForType.do", params, new RequestCallBack<String>()
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("pageNum", String.valueOf(curPageNum));
+            RequestParams params = CommonMethod.getParams(map, ProductListActivity.this);
+            http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.PRODUCTLIST, params, new RequestCallBack<String>()
             {
                 @Override
                 public void onFailure(HttpException error, String msg)

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 class ProductCalls {
 
 	static final int PAGE = 5;
+	static final long DAY = 24L * 3600 * 1000;
 
 	static void register(final Server s) {
 		final State st = s.state;
@@ -29,6 +30,57 @@ class ProductCalls {
 			}
 			return page(rows, q.get("pageNum")).put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		});
+		s.on("queryProdDetail", q -> {
+			State.Product p = product(st, q);
+			JSONObject d = p.seed;
+			long profit = System.currentTimeMillis() + DAY;
+			String page = st.url("/product/%s.html?prodCode=" + p.code);
+			return Server.ok().put("name", d.get("name")).put("code", p.code).put("percent", String.valueOf(p.percent()))
+					.put("avaiableAmount", money(p.total)).put("totalAmount", money(p.remain)).put("nhsy", rate(p))
+					.put("period", d.get("period")).put("periodUnit", unit(p)).put("minAmount", d.get("minAmount"))
+					.put("saleState", saleState(p)).put("repayType", d.get("repayType")).put("repayTypeUrl", st.url("/img/repay_type.png"))
+					.put("profitDate", "起息日 " + d.optString("profitDate", date(profit))).put("profitDateUrl", st.url("/img/profit_date.png"))
+					.put("repayDate", "到期日 " + d.optString("repayDate", date(profit + days(p) * DAY))).put("repayDateUrl", st.url("/img/repay_date.png"))
+					.put("investAmount", bids(st, p.code, "").size()).put("attachment", new JSONArray()
+							.put(attachment(1, "项目详情", d.getString("repayType"), st.url("/img/detail.png"), String.format(page, "detail")))
+							.put(attachment(2, "安全保障", d.optString("securityDesc"), st.url("/img/security.png"), String.format(page, "security")))
+							.put(attachment(3, "投资记录", "查看每一笔投资", st.url("/img/record.png"), "")));
+		});
+		s.get("/product/detail.html", q -> {
+			JSONObject d = product(st, q).seed;
+			return new Server.Page("<html><body><h1>" + d.get("name") + "</h1><p>预期年化收益率" + rate(product(st, q)) + "%，期限" + d.get("period")
+					+ d.get("periodUnit") + "，" + d.get("minAmount") + "元起投，" + d.get("repayType") + "。</p></body></html>", "UTF-8");
+		});
+		s.get("/product/security.html", q -> new Server.Page("<html><body><h1>安全保障</h1><p>" + product(st, q).seed.optString("securityDesc")
+				+ "</p></body></html>", "UTF-8"));
+	}
+
+	static State.Product product(State st, Server.Req q) throws Server.Refused {
+		State.Product p = st.product(q.get("prodCode"));
+		if (p == null) {
+			throw new Server.Refused("PROD_NOT_EXIST", "产品不存在");
+		}
+		return p;
+	}
+
+	/** The purchases of a product, newest first: each user's investments in it. */
+	static List<JSONObject> bids(State st, String code, String userId) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (State.User u : st.users.values()) {
+			for (State.Investment i : u.investments) {
+				if (i.prodCode.equals(code)) {
+					rows.add(new JSONObject().put("phone", u.cell.substring(0, 3) + "****" + u.cell.substring(7)).put("amount", money(i.amount))
+							.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(i.time))).put("flag", u.userId.equals(userId))
+							.put("time", i.time));
+				}
+			}
+		}
+		rows.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+		return rows;
+	}
+
+	static JSONObject attachment(int order, String title, String desc, String icon, String content) throws Exception {
+		return new JSONObject().put("order", order).put("title", title).put("desc", desc).put("iconUrl", icon).put("contentUrl", content);
 	}
 
 	/** One page of rows as the app pages them: pageNum, totalPages, next and listObject. */
@@ -52,6 +104,14 @@ class ProductCalls {
 
 	static String unit(State.Product p) {
 		return "个月".equals(p.seed.optString("periodUnit")) ? "M" : "D";
+	}
+
+	static int days(State.Product p) {
+		return p.seed.optInt("period") * ("个月".equals(p.seed.optString("periodUnit")) ? 30 : 1);
+	}
+
+	static String date(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
 	}
 
 	static String money(double amount) {

@@ -27,8 +27,10 @@ import com.dz.financing.models.ProductModel;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CircularSeekBar;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.CustomSwipeRefreshLayout;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.dz.financing.webview.WebViewActivity;
 import com.lidroid.xutils.BitmapUtils;
@@ -243,10 +245,10 @@ public class ProductDetailActivity extends BaseActivity {
         http.configTimeout(5 * 1000);
     	try {
     		Map<String, String> map = new HashMap<String, String>();
-            map.put("prodCore", code);
+            map.put("prodCode", code);
 
     		RequestParams params = CommonMethod.getParams(map, this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/queryProdDetail.do", 
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.PRODUCTDETAIL, 
 					params, new RequestCallBack<String>(){
 						@Override
 						public void onFailure(HttpException arg0,

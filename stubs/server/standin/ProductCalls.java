@@ -46,6 +46,7 @@ class ProductCalls {
 							.put(attachment(2, "安全保障", d.optString("securityDesc"), st.url("/img/security.png"), String.format(page, "security")))
 							.put(attachment(3, "投资记录", "查看每一笔投资", st.url("/img/record.png"), "")));
 		});
+		s.on("purchaseRecord", q -> page(bids(st, product(st, q).code, q.get("userId")), q.get("pageNum")));
 		s.get("/product/detail.html", q -> {
 			JSONObject d = product(st, q).seed;
 			return new Server.Page("<html><body><h1>" + d.get("name") + "</h1><p>预期年化收益率" + rate(product(st, q)) + "%，期限" + d.get("period")

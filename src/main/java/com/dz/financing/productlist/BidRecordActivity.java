@@ -14,6 +14,8 @@ import com.dz.financing.adapter.BidRecordAdapter;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.BidRecordModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
@@ -170,7 +172,7 @@ public class BidRecordActivity extends BaseActivity {
 				RequestParams params = CommonMethod.getParams(map,
 						BidRecordActivity.this);
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.1:8081/front/purchaseRecord.do", params,
+						Const.ADDRESS + InterfaceAddress.BIDRECORD, params,
 						new RequestCallBack<String>() {
 
 							@Override

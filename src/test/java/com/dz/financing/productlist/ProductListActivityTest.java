@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class ProductListActivityTest extends ScreenTest {
 
 	static ListView list(ProductListActivity a) {
-		return (ListView) ((ViewGroup) a.findViewById(R.id.lvProductList)).getChildAt(1);
+		return list(a.findViewById(R.id.lvProductList));
+	}
+
+	static ListView list(View ptr) {
+		return (ListView) ((ViewGroup) ptr).getChildAt(1);
 	}
 
 	static View row(ProductListActivity a, int i) {
@@ -42,10 +46,9 @@ public class ProductListActivityTest extends ScreenTest {
 	}
 
 	/** Scrolls the list to the row and drags it down (at its top) or up (at its end), as a finger would. */
-	static void pull(ProductListActivity a, int position, boolean down) {
-		list(a).setSelection(position);
+	static void pull(View ptr, int position, boolean down) {
+		list(ptr).setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View ptr = a.findViewById(R.id.lvProductList);
 		long t = SystemClock.uptimeMillis();
 		float from = down ? 0 : 400, to = down ? 400 : 0;
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 }, { MotionEvent.ACTION_UP, 1 } }) {
@@ -77,14 +80,14 @@ public class ProductListActivityTest extends ScreenTest {
 		assertEquals(a.getResources().getColor(R.color.gray2), ((TextView) ended.findViewById(R.id.tvTip)).getCurrentTextColor());
 		assertTrue(((TextView) ((ViewGroup) a.findViewById(R.id.lvProductList)).getChildAt(0)).getText().toString().contains("最近更新："));
 
-		pull(a, 4, false);
+		pull(a.findViewById(R.id.lvProductList), 4, false);
 		until(() -> list(a).getCount() == 8);
 		assertEquals("月月盈1号", text(row(a, 5), R.id.tvProductName));
-		pull(a, 7, false);
+		pull(a.findViewById(R.id.lvProductList), 7, false);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(8, list(a).getCount());
 
-		pull(a, 0, true);
+		pull(a.findViewById(R.id.lvProductList), 0, true);
 		until(() -> list(a).getCount() == 5);
 
 		list(a).performItemClick(row(a, 0), 0, 0);

@@ -5,7 +5,9 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,8 +17,18 @@ class ProductCalls {
 	static final int PAGE = 5;
 	static final long DAY = 24L * 3600 * 1000;
 
+	/** An order from tradeDispatch to its payment. */
+	static class Order {
+		String key, generateKey, tool;
+		State.User user;
+		State.Product product;
+		double amount;
+		boolean paid;
+	}
+
 	static void register(final Server s) {
 		final State st = s.state;
+		final Map<String, Order> orders = new HashMap<String, Order>();
 		s.on("productListForType", q -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (State.Product p : st.products) {
@@ -47,6 +59,42 @@ class ProductCalls {
 							.put(attachment(3, "投资记录", "查看每一笔投资", st.url("/img/record.png"), "")));
 		});
 		s.on("purchaseRecord", q -> page(bids(st, product(st, q).code, q.get("userId")), q.get("pageNum")));
+		s.on("initUserOrder", q -> {
+			q.user();
+			State.Product p = product(st, q);
+			JSONObject d = p.seed;
+			return Server.ok().put("items", new JSONArray().put(new JSONObject().put("name", "预期年化收益率" + rate(p) + "%，" + d.get("repayType"))))
+					.put("protocols", new JSONArray().put(new JSONObject().put("name", "投资协议").put("url", st.url("/protocol/invest.html"))))
+					.put("tip", d.get("minAmount") + "元起投，剩余可投" + money(p.remain) + "元")
+					.put("fundInfo", new JSONObject().put("prodName", d.get("name")).put("amountText", d.get("minAmount") + "元")
+							.put("chargeText", "0元").put("dateText", d.get("period") + d.getString("periodUnit")));
+		});
+		s.on("orderPreCheck", q -> {
+			q.user();
+			amount(product(st, q), q.get("amount"));
+			return Server.ok();
+		});
+		s.on("tradeDispatch", q -> {
+			State.User u = q.user();
+			State.Product p = product(st, q);
+			double amount = amount(p, q.get("amount"));
+			String pageCode = none(u.realName) ? "2" : u.card == null ? "5" : none(u.card.bankCode) ? "3" : none(u.payPwd) ? "6" : "7";
+			if (!pageCode.equals("7")) {
+				return Server.ok().put("pageCode", pageCode);
+			}
+			Order o = orders.get(q.get("orderKey"));
+			if (o == null || o.paid) {
+				o = new Order();
+				o.key = "O" + (100000 + orders.size());
+				orders.put(o.key, o);
+			}
+			o.user = u;
+			o.product = p;
+			o.amount = amount;
+			return Server.ok().put("pageCode", pageCode).put("orderKey", o.key);
+		});
+		s.get("/protocol/invest.html", q -> new Server.Page("<html><body>" + st.seed.getJSONObject("productPages").getString("investProtocol")
+				+ "</body></html>", "UTF-8"));
 		s.get("/product/detail.html", q -> {
 			JSONObject d = product(st, q).seed;
 			return new Server.Page("<html><body><h1>" + d.get("name") + "</h1><p>预期年化收益率" + rate(product(st, q)) + "%，期限" + d.get("period")
@@ -92,6 +140,30 @@ class ProductCalls {
 			list.put(rows.get(i));
 		}
 		return Server.ok().put("pageNum", n).put("totalPages", pages).put("next", n < pages).put("listObject", list);
+	}
+
+	/** The amount asked for, checked against the product's minimum and what is left of it. */
+	static double amount(State.Product p, String text) throws Server.Refused {
+		double amount;
+		try {
+			amount = Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			throw new Server.Refused("AMOUNT_ERROR", "请输入正确的投资金额");
+		}
+		if (!"SALE".equals(saleState(p))) {
+			throw new Server.Refused("PROD_SOLD_OUT", "该产品已售罄");
+		}
+		if (amount < p.seed.optDouble("minAmount")) {
+			throw new Server.Refused("AMOUNT_TOO_LOW", "投资金额不能低于起投金额" + p.seed.optString("minAmount") + "元");
+		}
+		if (amount > p.remain) {
+			throw new Server.Refused("AMOUNT_TOO_HIGH", "投资金额不能超过剩余可投金额" + money(p.remain) + "元");
+		}
+		return amount;
+	}
+
+	static boolean none(String text) {
+		return text == null || text.isEmpty();
 	}
 
 	static String saleState(State.Product p) {

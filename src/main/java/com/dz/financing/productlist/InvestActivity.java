@@ -25,7 +25,9 @@ import com.dz.financing.account.NameAuthActivity;
 import com.dz.financing.account.PayPwdActivity;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -191,7 +193,7 @@ public class InvestActivity extends BaseActivity {
                 map.put("prodCode", code);
                 map.put("action", "PURCHASE");
                 RequestParams params = CommonMethod.getParams(map, this);
-                http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/initUserOrder.do", params, new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.INITUSERORDER, params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         hideLoadingDialog();
@@ -277,7 +279,7 @@ public class InvestActivity extends BaseActivity {
                 map.put("action", "PURCHASE");
                 map.put("amount", amount);
                 RequestParams params = CommonMethod.getParams(map, this);
-                http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/orderPreCheck.do", params, new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.ORDERPRECHECK, params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         hideLoadingDialog();
@@ -329,7 +331,7 @@ public class InvestActivity extends BaseActivity {
                     map.put("orderKey", orderKey);
                 }
                 RequestParams params = CommonMethod.getParams(map, this);
-                http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/tradeDispatch.do", params, new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.TRADEDISPATCH, params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         hideLoadingDialog();
@@ -358,14 +360,14 @@ public class InvestActivity extends BaseActivity {
                                     finish();
                                 } else if (pageCode.equals("2")) {
                                     Intent intent = new Intent(InvestActivity.this, NameAuthActivity.class);
-                                    intent.putExtra("CLASSNAME", getClass().getName());
+                                    intent.putExtra("CLASSNAME", InvestActivity.this.getClass().getName());
                                     intent.putExtra("PRODUCTCODE", code);
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                                     finish();
                                 } else if (pageCode.equals("5")) {
                                     Intent intent = new Intent(InvestActivity.this, AddBankActivity.class);
-                                    intent.putExtra("CLASSNAME", getClass().getName());
+                                    intent.putExtra("CLASSNAME", InvestActivity.this.getClass().getName());
                                     intent.putExtra("PRODUCTCODE", code);
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -374,7 +376,7 @@ public class InvestActivity extends BaseActivity {
                                     showAuthDialog();
                                 } else if (pageCode.equals("6")) {
                                     Intent intent = new Intent(InvestActivity.this, PayPwdActivity.class);
-                                    intent.putExtra("CLASSNAME", getClass().getName());
+                                    intent.putExtra("CLASSNAME", InvestActivity.this.getClass().getName());
                                     intent.putExtra("PRODUCTCODE", code);
                                     intent.putExtra("flag", 2);
                                     startActivity(intent);

@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.dz.financing.safe.Des3;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -93,6 +95,67 @@ class ProductCalls {
 			o.amount = amount;
 			return Server.ok().put("pageCode", pageCode).put("orderKey", o.key);
 		});
+		s.on("initCashier", q -> {
+			Order o = order(orders, q);
+			State.Card card = o.user.card;
+			String tail = card.cardNo.substring(card.cardNo.length() - 4);
+			o.generateKey = "G" + o.key.substring(1);
+			return Server.ok().put("generateKey", o.generateKey).put("orderKey", o.key)
+					.put("orderInfo", new JSONObject().put("prodName", o.product.seed.get("name")).put("amount", money(o.amount)))
+					.put("protocols", new JSONArray().put(new JSONObject().put("name", "支付协议").put("url", st.url("/protocol/pay.html"))))
+					.put("payTools", new JSONObject().put("complexTools", new JSONArray()
+							.put(new JSONObject().put("toolType", "BALANCE").put("channelApiId", "BALANCE").put("toolAccountNo", o.user.userId)
+									.put("default", o.user.balance >= o.amount).put("leftAvailAmt", String.format("%.2f", o.user.balance)))
+							.put(new JSONObject().put("toolType", "BANKCARD").put("channelApiId", card.bankCode).put("toolAccountNo", "****" + tail)
+									.put("toolTile", card.bankName + "（尾号" + tail + "）"))));
+		});
+		s.on("verifyPass", q -> {
+			State.User u = q.user();
+			if (none(u.payPwd) || !u.payPwd.equals(Des3.decode(q.get("paypwd")))) {
+				throw new Server.Refused("PAY_PWD_ERROR", "支付密码错误");
+			}
+			return Server.ok();
+		});
+		s.on("tradePreCheck", q -> {
+			Order o = order(orders, q);
+			o.tool = new JSONArray(q.get("toolsInfo")).getJSONObject(0).getString("toolType");
+			amount(o.product, money(o.amount));
+			if (o.tool.equals("BALANCE") && o.user.balance < o.amount) {
+				throw new Server.Refused("BALANCE_NOT_ENOUGH", "账户余额不足");
+			}
+			return Server.ok().put("generateKey", o.generateKey).put("orderKey", o.key);
+		});
+		s.on("submitTrade", q -> {
+			Order o = order(orders, q);
+			if (!o.paid) {
+				String name = o.product.seed.getString("name");
+				if (o.tool.equals("BALANCE")) {
+					st.move(o.user, "INVEST", "投资", name, -o.amount);
+				}
+				State.Investment i = new State.Investment();
+				i.investNo = "I" + o.key.substring(1);
+				i.prodCode = o.product.code;
+				i.prodName = name;
+				i.amount = o.amount;
+				i.rate = o.product.seed.optDouble("nhsy");
+				i.periodDays = days(o.product);
+				i.time = System.currentTimeMillis();
+				i.payTool = o.tool;
+				o.user.investments.add(i);
+				o.product.remain -= o.amount;
+				o.paid = true;
+				st.message(o.user, "投资成功", "您已成功投资" + name + money(o.amount) + "元，预期年化收益率" + rate(o.product) + "%。");
+			}
+			return Server.ok().put("generateKey", o.generateKey).put("orderKey", o.key);
+		});
+		s.on("tradeResult", q -> {
+			Order o = order(orders, q);
+			return new Server.Page("<html><body><h2>" + (o.paid ? "投资成功" : "支付处理中") + "</h2><p>产品：" + o.product.seed.get("name")
+					+ "</p><p>投资金额：" + money(o.amount) + "元</p><p>支付方式：" + ("BALANCE".equals(o.tool) ? "账户余额" : o.user.card.bankName + "银行卡")
+					+ "</p><p><a href=\"/front/holdAssetTypeQuery.do\">查看我的资产</a></p></body></html>", "GBK");
+		});
+		s.get("/protocol/pay.html", q -> new Server.Page("<html><body>" + st.seed.getJSONObject("productPages").getString("payProtocol")
+				+ "</body></html>", "UTF-8"));
 		s.get("/protocol/invest.html", q -> new Server.Page("<html><body>" + st.seed.getJSONObject("productPages").getString("investProtocol")
 				+ "</body></html>", "UTF-8"));
 		s.get("/product/detail.html", q -> {
@@ -140,6 +203,15 @@ class ProductCalls {
 			list.put(rows.get(i));
 		}
 		return Server.ok().put("pageNum", n).put("totalPages", pages).put("next", n < pages).put("listObject", list);
+	}
+
+	/** The user's order named by orderKey; the generateKey, when sent, must be the cashier's. */
+	static Order order(Map<String, Order> orders, Server.Req q) throws Exception {
+		Order o = orders.get(q.get("orderKey"));
+		if (o == null || o.user != q.user() || q.p.containsKey("generateKey") && !q.get("generateKey").equals(o.generateKey)) {
+			throw new Server.Refused("ORDER_NOT_EXIST", "订单不存在或已失效");
+		}
+		return o;
 	}
 
 	/** The amount asked for, checked against the product's minimum and what is left of it. */

@@ -26,7 +26,9 @@ import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.AppSafeHelper;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.dz.financing.webview.MyWebViewClient;
 import com.lidroid.xutils.HttpUtils;
@@ -227,7 +229,7 @@ public class InvestSecondActivity extends BaseActivity
 			map.put("prodCode", code);
 			map.put("orderKey", orderKey);
 			RequestParams params = CommonMethod.getParams(map, InvestSecondActivity.this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/initCashier.do", params, new RequestCallBack<String>()
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.INITCASHIER, params, new RequestCallBack<String>()
 			{
 
 				@Override
@@ -443,7 +445,7 @@ public class InvestSecondActivity extends BaseActivity
 			array.put(json);
 			map.put("toolsInfo", array.toString());
 			RequestParams params = CommonMethod.getParams(map, InvestSecondActivity.this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/tradePreCheck.do", params, new RequestCallBack<String>()
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.TRADEPRECHECK, params, new RequestCallBack<String>()
 			{
 
 				@Override
@@ -509,7 +511,7 @@ public class InvestSecondActivity extends BaseActivity
 			map.put("generateKey", generateKey);
 			map.put("orderKey", orderKey);
 			RequestParams params = CommonMethod.getParams(map, InvestSecondActivity.this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/submitTrade.do", params, new RequestCallBack<String>()
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.SUBMITTRADE, params, new RequestCallBack<String>()
 			{
 
 				@Override
@@ -575,7 +577,7 @@ public class InvestSecondActivity extends BaseActivity
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("orderKey", orderKey);
 			RequestParams params = CommonMethod.getParams(map, InvestSecondActivity.this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/tradeResult.do", params, new RequestCallBack<String>()
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.TRADERESULT, params, new RequestCallBack<String>()
 			{
 
 				@Override
@@ -603,7 +605,7 @@ public class InvestSecondActivity extends BaseActivity
 						mWvProtocol.getSettings().setJavaScriptEnabled(true);
 						mWvProtocol.setWebViewClient(new MyWebViewClient(InvestSecondActivity.this));
 						mWvProtocol.setTag("HoldingAssets");
-						mWvProtocol.loadDataWithBaseURL("http://203.0.113.10:8081", arg0.result, "text/html","GBK",null);
+						mWvProtocol.loadDataWithBaseURL(Const.ADDRESS, arg0.result, "text/html","GBK",null);
 					} 
 					catch (Exception e) 
 					{
@@ -635,7 +637,7 @@ public class InvestSecondActivity extends BaseActivity
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("paypwd", AppSafeHelper.encode(pwd));
 				RequestParams params = CommonMethod.getParams(map, InvestSecondActivity.this);
-				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/verifyPass.do", params, new RequestCallBack<String>()
+				http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.VERIFYRECHARGEPASS, params, new RequestCallBack<String>()
 				{
 
 					@Override
@@ -673,6 +675,7 @@ public class InvestSecondActivity extends BaseActivity
 										public void onNoDoubleClick(View view) 
 										{
 											DialogHelper.dismissTitleAndTwoButtonDialog();
+											logoutAndToHome(InvestSecondActivity.this);
 										}
 									}, getResources().getString(R.string.dialog_confim), new NoDoubleClickListener() {
 										
@@ -680,6 +683,7 @@ public class InvestSecondActivity extends BaseActivity
 										public void onNoDoubleClick(View view) 
 										{
 											DialogHelper.dismissTitleAndTwoButtonDialog();
+											logoutAndToHome(InvestSecondActivity.this);
 										}
 									});
 								}

@@ -25,14 +25,14 @@ public class BidRecordActivityTest extends ScreenTest {
 			State.User buyer = state.addUser("13600000301");
 			for (int i = 1; i <= 7; i++) {
 				State.Investment bid = new State.Investment();
-				bid.prodCode = "P1008";
+				bid.prodCode = "P1005";
 				bid.amount = 100 * i;
 				bid.time = 1790000000000L + i * 60000;
 				buyer.investments.add(bid);
 			}
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BidRecordActivity.class);
-		intent.putExtra("PRODUCTCODE", "P1008");
+		intent.putExtra("PRODUCTCODE", "P1005");
 		BidRecordActivity a = start(intent);
 		View lv = a.findViewById(R.id.lv);
 		until(() -> list(lv).getCount() == 5);

@@ -129,7 +129,7 @@ class ProductCalls {
 			Order o = order(orders, q);
 			if (!o.paid) {
 				String name = o.product.seed.getString("name");
-				if (o.tool.equals("BALANCE")) {
+				if ("BALANCE".equals(o.tool)) {
 					st.move(o.user, "INVEST", "投资", name, -o.amount);
 				}
 				State.Investment i = new State.Investment();
@@ -159,8 +159,9 @@ class ProductCalls {
 		s.get("/protocol/invest.html", q -> new Server.Page("<html><body>" + st.seed.getJSONObject("productPages").getString("investProtocol")
 				+ "</body></html>", "UTF-8"));
 		s.get("/product/detail.html", q -> {
-			JSONObject d = product(st, q).seed;
-			return new Server.Page("<html><body><h1>" + d.get("name") + "</h1><p>预期年化收益率" + rate(product(st, q)) + "%，期限" + d.get("period")
+			State.Product p = product(st, q);
+			JSONObject d = p.seed;
+			return new Server.Page("<html><body><h1>" + d.get("name") + "</h1><p>预期年化收益率" + rate(p) + "%，期限" + d.get("period")
 					+ d.get("periodUnit") + "，" + d.get("minAmount") + "元起投，" + d.get("repayType") + "。</p></body></html>", "UTF-8");
 		});
 		s.get("/product/security.html", q -> new Server.Page("<html><body><h1>安全保障</h1><p>" + product(st, q).seed.optString("securityDesc")

@@ -51,9 +51,9 @@ public class ProductListActivityTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		long t = SystemClock.uptimeMillis();
 		float from = down ? 0 : 400, to = down ? 400 : 0;
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 }, { MotionEvent.ACTION_UP, 1 } }) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1] == 0 ? from : to, 0));
-		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, to, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,8 +1,97 @@
 // Stand-in backend: recharge and withdraw, with their records.
 package standin;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 class MoneyCalls {
 
+	static final double ONCE = 50000;
+
+	/** A recharge or withdraw order until it is paid. */
+	static class Order {
+		String no;
+		State.User user;
+		double amount;
+		boolean paid;
+	}
+
 	static void register(final Server s) {
+		final State st = s.state;
+		final Map<String, Order> orders = new HashMap<String, Order>();
+		s.on("fetchdeposit", q -> {
+			State.Card card = card(q.user());
+			return Server.ok().put("payChannel", "QUICK_" + card.bankCode).put("bankName", card.bankName).put("bankAccount", tail(card))
+					.put("bankImgUrl", st.url("/img/bank_" + card.bankCode + ".png"))
+					.put("contractDatas", new JSONArray().put(new JSONObject().put("name", "快捷支付协议").put("url", st.url("/protocol/deposit.html"))));
+		});
+		s.on("depositLimitMsg", q -> Server.ok().put("limitMsg", "单笔充值限额" + ProductCalls.money(ONCE) + "元"));
+		s.on("confirmdeposit", q -> {
+			card(q.user());
+			return Server.ok().put("orderNo", order(orders, q.user(), q.get("amount"), ONCE, "超出单笔充值限额").no);
+		});
+		s.on("preSubmit", q -> {
+			order(orders, q);
+			return Server.ok().put("needVerifyPass", true);
+		});
+		s.on("submitdeposit", q -> {
+			Order o = order(orders, q);
+			if (!o.paid) {
+				st.move(o.user, "RECHARGE", "充值", null, o.amount);
+				o.paid = true;
+			}
+			return Server.ok();
+		});
+		s.on("verifyDeposit", q -> result(order(orders, q), "充值"));
+		s.get("/protocol/deposit.html", q -> new Server.Page("<html><body>" + st.seed.getString("depositProtocol") + "</body></html>", "UTF-8"));
+	}
+
+	static State.Card card(State.User u) throws Server.Refused {
+		if (u.card == null) {
+			throw new Server.Refused("NO_BANK_CARD", "请先绑定银行卡");
+		}
+		return u.card;
+	}
+
+	static String tail(State.Card card) {
+		return "（尾号" + card.cardNo.substring(card.cardNo.length() - 4) + "）";
+	}
+
+	/** A new order of the user for the amount, which must be above 0 and at most max. */
+	static Order order(Map<String, Order> orders, State.User u, String text, double max, String tooMuch) throws Server.Refused {
+		Order o = new Order();
+		try {
+			o.amount = Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			o.amount = 0;
+		}
+		if (o.amount <= 0) {
+			throw new Server.Refused("AMOUNT_ERROR", "请输入正确的金额");
+		}
+		if (o.amount > max) {
+			throw new Server.Refused("AMOUNT_TOO_HIGH", tooMuch);
+		}
+		o.no = "M" + (100000 + orders.size());
+		o.user = u;
+		orders.put(o.no, o);
+		return o;
+	}
+
+	/** The user's order named by orderNo. */
+	static Order order(Map<String, Order> orders, Server.Req q) throws Exception {
+		Order o = orders.get(q.get("orderNo"));
+		if (o == null || o.user != q.user()) {
+			throw new Server.Refused("ORDER_NOT_EXIST", "订单不存在或已失效");
+		}
+		return o;
+	}
+
+	/** The result page of an order, in GBK, with a link to the balance. */
+	static Server.Page result(Order o, String what) {
+		return new Server.Page("<html><body><h2>" + what + (o.paid ? "成功" : "处理中") + "</h2><p>" + what + "金额：" + String.format("%.2f", o.amount)
+				+ "元</p><p>账户余额：" + String.format("%.2f", o.user.balance) + "元</p><p><a href=\"/front/balanceTransPage.do\">查看账户余额</a></p></body></html>", "GBK");
 	}
 }

@@ -32,7 +32,9 @@ import com.dz.financing.models.FetchDepositModel;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.AppSafeHelper;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.dz.financing.webview.MyWebViewClient;
 import com.lidroid.xutils.BitmapUtils;
@@ -250,7 +252,7 @@ public class RechargeActivity extends BaseActivity {
 				return;
 			}
 			RequestParams params = CommonMethod.getParams(null,this);
-			http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8081/front/predeposit.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST,Const.ADDRESS + InterfaceAddress.PREDEPOSIT, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					hideLoadingDialog();
@@ -312,7 +314,7 @@ public class RechargeActivity extends BaseActivity {
 				return;
 			}
 			RequestParams params = CommonMethod.getParams(null,this);
-			http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8081/front/fetchdeposit.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST,Const.ADDRESS + InterfaceAddress.FETCHDEPOSIT, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					hideLoadingDialog();
@@ -369,11 +371,13 @@ public class RechargeActivity extends BaseActivity {
 									@Override
 									public void onNoDoubleClick(View v) {
 										DialogHelper.dismissTitleAndTwoButtonDialog();
+										logoutAndToHome(RechargeActivity.this);
 									}
 								},getResources().getString(R.string.dialog_confim), new NoDoubleClickListener() {
 									@Override
 									public void onNoDoubleClick(View v) {
 										DialogHelper.dismissTitleAndTwoButtonDialog();
+										logoutAndToHome(RechargeActivity.this);
 									}
 								});
 							} else {
@@ -406,7 +410,7 @@ public class RechargeActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String,String>();
 			map.put("payChannel", fetchDepositModel.getPayChannel());
 			RequestParams params = CommonMethod.getParams(map,this);
-			http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8081/front/depositLimitMsg.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST,Const.ADDRESS + InterfaceAddress.DEPOSITLIMIT, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					hideLoadingDialog();
@@ -472,7 +476,7 @@ public class RechargeActivity extends BaseActivity {
 			map.put("payChannel", fetchDepositModel.getPayChannel());
 			map.put("amount", amount);
 			RequestParams params = CommonMethod.getParams(map,this);
-			http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8081/front/confirmdeposit.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST,Const.ADDRESS + InterfaceAddress.CONFIRMDEPOSIT, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					hideLoadingDialog();
@@ -540,7 +544,7 @@ public class RechargeActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String,String>();
 			map.put("orderNo", orderNo);
 			RequestParams params = CommonMethod.getParams(map,this);
-			http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8081/front/preSubmit.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST,Const.ADDRESS + InterfaceAddress.PRESUBMIT, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					hideLoadingDialog();
@@ -612,7 +616,7 @@ public class RechargeActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String,String>();
 			map.put("paypwd", AppSafeHelper.encode(pwd));
 			RequestParams params = CommonMethod.getParams(map,this);
-			http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8081/front/verifyPass.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST,Const.ADDRESS + InterfaceAddress.VERIFYRECHARGEPASS, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					hideLoadingDialog();
@@ -680,7 +684,7 @@ public class RechargeActivity extends BaseActivity {
 			map.put("orderNo", orderNo);
 			map.put("amount", amount);
 			RequestParams params = CommonMethod.getParams(map,this);
-			http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8081/front/submitdeposit.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST,Const.ADDRESS + InterfaceAddress.SUBMITDEPOSIT, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					hideLoadingDialog();
@@ -746,7 +750,7 @@ public class RechargeActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String,String>();
 			map.put("orderNo", orderNo);
 			RequestParams params = CommonMethod.getParams(map,this);
-			http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8081/front/verifyDeposit.do", params, 
+			http.send(HttpRequest.HttpMethod.POST,Const.ADDRESS + InterfaceAddress.VERIFYDEPOSIT, params, 
 					new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -766,7 +770,7 @@ public class RechargeActivity extends BaseActivity {
 						mWv.getSettings().setJavaScriptEnabled(true);
 						mWv.setWebViewClient(new MyWebViewClient(RechargeActivity.this));
 						mWv.setTag("accountBalance");
-						mWv.loadDataWithBaseURL("http://203.0.113.10:8081", responseInfo.result, "text/html", "GBK", null);
+						mWv.loadDataWithBaseURL(Const.ADDRESS, responseInfo.result, "text/html", "GBK", null);
 					} catch (Exception e) {
 						hideLoadingDialog();
 						e.printStackTrace();

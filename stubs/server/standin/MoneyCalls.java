@@ -4,6 +4,8 @@ package standin;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.dz.financing.safe.Des3;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -21,7 +23,7 @@ class MoneyCalls {
 
 	static void register(final Server s) {
 		final State st = s.state;
-		final Map<String, Order> orders = new HashMap<String, Order>();
+		final Map<String, Order> orders = new HashMap<String, Order>(), withdrawals = new HashMap<String, Order>();
 		s.on("fetchdeposit", q -> {
 			State.Card card = card(q.user());
 			return Server.ok().put("payChannel", "QUICK_" + card.bankCode).put("bankName", card.bankName).put("bankAccount", tail(card))
@@ -46,6 +48,30 @@ class MoneyCalls {
 			return Server.ok();
 		});
 		s.on("verifyDeposit", q -> result(order(orders, q), "充值"));
+		s.on("balancequery", q -> {
+			State.User u = q.user();
+			State.Card card = card(u);
+			return Server.ok().put("bankName", card.bankName).put("bankAccount", tail(card)).put("bankIconUrl", st.url("/img/bank_" + card.bankCode + ".png"))
+					.put("availWithdrawAmount", String.format("%.2f", u.balance))
+					.put("part2", new JSONArray().put(tip("到账银行卡", card.bankName + "储蓄卡" + tail(card) + "，1-2个工作日到账")).put(tip("手续费", "0元"))
+							.put(tip("提现规则", "单笔提现不低于100元，可提现金额不足100元时需全部提现")).put(tip("温馨提示", "提现申请提交后不可撤销")));
+		});
+		s.on("withdrawapply", q -> {
+			State.User u = q.user();
+			card(u);
+			if (ProductCalls.none(u.payPwd) || !u.payPwd.equals(Des3.decode(q.get("paypwd")))) {
+				throw new Server.Refused("PAY_PWD_ERROR", "支付密码错误");
+			}
+			return Server.ok().put("orderNo", order(withdrawals, u, q.get("amount"), u.balance, "可提现金额不足").no);
+		});
+		s.on("withdrawConfirm", q -> {
+			Order o = order(withdrawals, q);
+			if (!o.paid) {
+				st.move(o.user, "WITHDRAW", "提现", null, -o.amount);
+				o.paid = true;
+			}
+			return result(o, "提现");
+		});
 		s.get("/protocol/deposit.html", q -> new Server.Page("<html><body>" + st.seed.getString("depositProtocol") + "</body></html>", "UTF-8"));
 	}
 
@@ -54,6 +80,10 @@ class MoneyCalls {
 			throw new Server.Refused("NO_BANK_CARD", "请先绑定银行卡");
 		}
 		return u.card;
+	}
+
+	static JSONObject tip(String name, String value) throws Exception {
+		return new JSONObject().put("name", name).put("value", value);
 	}
 
 	static String tail(State.Card card) {

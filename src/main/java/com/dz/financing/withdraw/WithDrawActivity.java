@@ -25,7 +25,9 @@ import com.dz.financing.mine.RecordActivity;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.AppSafeHelper;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.dz.financing.webview.MyWebViewClient;
 import com.lidroid.xutils.BitmapUtils;
@@ -278,7 +280,7 @@ public class WithDrawActivity extends BaseActivity {
 			map.put("action", "withdraw");
 			map.put("buildFlag", "1");
 			RequestParams params = CommonMethod.getParams(map,this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/preDispatch.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.PREDISPATCH, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -341,7 +343,7 @@ public class WithDrawActivity extends BaseActivity {
 				return;
 			}
 			RequestParams params = CommonMethod.getParams(null,this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/withdrawCheck.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.WITHDRAWCHECK, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -404,7 +406,7 @@ public class WithDrawActivity extends BaseActivity {
 				return;
 			}
 			RequestParams params = CommonMethod.getParams(null,this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/balancequery.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.BALANCEQUERY, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -498,7 +500,7 @@ public class WithDrawActivity extends BaseActivity {
 			map.put("amount", amount);
 			map.put("paypwd", AppSafeHelper.encode(payPwd));
 			RequestParams params = CommonMethod.getParams(map,this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/withdrawapply.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.WITHDRAWAPPLY, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -565,7 +567,7 @@ public class WithDrawActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("orderNo", orderNo);
 			RequestParams params = CommonMethod.getParams(map,this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/withdrawConfirm.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.WIITHDRAWCONFIRM, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -586,7 +588,7 @@ public class WithDrawActivity extends BaseActivity {
 						settings.setJavaScriptEnabled(true);
 						mWv.setWebViewClient(new MyWebViewClient(WithDrawActivity.this));
 						mWv.setTag("accountBalance");
-						mWv.loadDataWithBaseURL("http://203.0.113.10:8081", responseInfo.result, "text/html", "GBK", null);
+						mWv.loadDataWithBaseURL(Const.ADDRESS, responseInfo.result, "text/html", "GBK", null);
 					} catch (Exception e) {
 						hideLoadingDialog();
 						e.printStackTrace();

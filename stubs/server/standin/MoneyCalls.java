@@ -1,7 +1,11 @@
 // Stand-in backend: recharge and withdraw, with their records.
 package standin;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.dz.financing.safe.Des3;
@@ -72,6 +76,8 @@ class MoneyCalls {
 			}
 			return result(o, "提现");
 		});
+		s.on("fetchDepositRds", q -> records(q, "RECHARGE"));
+		s.on("withdrawpage", q -> records(q, "WITHDRAW"));
 		s.get("/protocol/deposit.html", q -> new Server.Page("<html><body>" + st.seed.getString("depositProtocol") + "</body></html>", "UTF-8"));
 	}
 
@@ -80,6 +86,20 @@ class MoneyCalls {
 			throw new Server.Refused("NO_BANK_CARD", "请先绑定银行卡");
 		}
 		return u.card;
+	}
+
+	/** The user's moves of the kind, newest first, paged; RecordActivity's first call sends pageNum 0. */
+	static JSONObject records(Server.Req q, String kind) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		for (State.Move m : q.user().moves) {
+			if (m.kind.equals(kind)) {
+				rows.add(0, new JSONObject().put("action", m.name).put("date", format.format(new Date(m.time)))
+						.put("amount", String.format("%.2f元", Math.abs(m.amount))).put("state", "成功").put("complete", "true"));
+			}
+		}
+		JSONObject page = ProductCalls.page(rows, "0".equals(q.get("pageNum")) ? "1" : q.get("pageNum"));
+		return page.put("datas", page.remove("listObject")).put("time", format.format(new Date()));
 	}
 
 	static JSONObject tip(String name, String value) throws Exception {

@@ -14,7 +14,9 @@ import com.dz.financing.adapter.RecordAdapter;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.RechargeRecordModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -167,7 +169,7 @@ public class RecordActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("pageNum", String.valueOf(pageNum));
 			RequestParams params = CommonMethod.getParams(map, this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081" + (flag == 1 ? "/front/fetchDepositRds.do" : "/front/withdrawpage.do"), params,
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + (flag == 1 ? InterfaceAddress.RECHARGERECORD : InterfaceAddress.WITHDRAWRECORD), params,
 					new RequestCallBack<String>() {
 
 						@Override

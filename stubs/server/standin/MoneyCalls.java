@@ -27,7 +27,7 @@ class MoneyCalls {
 
 	static void register(final Server s) {
 		final State st = s.state;
-		final Map<String, Order> orders = new HashMap<String, Order>(), withdrawals = new HashMap<String, Order>();
+		final Map<String, Order> deposits = new HashMap<String, Order>(), withdrawals = new HashMap<String, Order>();
 		s.on("fetchdeposit", q -> {
 			State.Card card = card(q.user());
 			return Server.ok().put("payChannel", "QUICK_" + card.bankCode).put("bankName", card.bankName).put("bankAccount", tail(card))
@@ -37,21 +37,21 @@ class MoneyCalls {
 		s.on("depositLimitMsg", q -> Server.ok().put("limitMsg", "单笔充值限额" + ProductCalls.money(ONCE) + "元"));
 		s.on("confirmdeposit", q -> {
 			card(q.user());
-			return Server.ok().put("orderNo", order(orders, q.user(), q.get("amount"), ONCE, "超出单笔充值限额").no);
+			return Server.ok().put("orderNo", order(deposits, q.user(), q.get("amount"), ONCE, "超出单笔充值限额").no);
 		});
 		s.on("preSubmit", q -> {
-			order(orders, q);
+			order(deposits, q);
 			return Server.ok().put("needVerifyPass", true);
 		});
 		s.on("submitdeposit", q -> {
-			Order o = order(orders, q);
+			Order o = order(deposits, q);
 			if (!o.paid) {
 				st.move(o.user, "RECHARGE", "充值", null, o.amount);
 				o.paid = true;
 			}
 			return Server.ok();
 		});
-		s.on("verifyDeposit", q -> result(order(orders, q), "充值"));
+		s.on("verifyDeposit", q -> result(order(deposits, q), "充值"));
 		s.on("balancequery", q -> {
 			State.User u = q.user();
 			State.Card card = card(u);

@@ -1,8 +1,122 @@
 // Stand-in backend: the Mine screens (assets, income, balance moves, holdings, repayments, contract, messages, loan list).
 package standin;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 class MineCalls {
 
+	/** How many of each investment's repayments (by investNo) have been paid into the balance. */
+	static final Map<String, Integer> repaid = new HashMap<String, Integer>();
+
 	static void register(final Server s) {
+		final State st = s.state;
+		s.on("accountIndex", q -> {
+			State.User u = settle(st, q.user());
+			double hold = 0, profit = 0, today = 0;
+			for (State.Investment i : u.investments) {
+				hold += held(st, i) + unsettled(st, i);
+				profit += daily(i) * days(i);
+				today += since(i) >= 1 && since(i) <= i.periodDays ? daily(i) : 0;
+			}
+			return Server.ok().put("profitDate", LocalDate.now().toString()).put("datePofit", money(today))
+					.put("holdAmount", money(hold)).put("totalProfit", money(profit)).put("totalAmount", money(u.balance + hold))
+					.put("accAmount", money(u.balance));
+		});
+		s.on("newmsgcount", q -> {
+			int count = 0;
+			for (State.Message m : q.user().messages) {
+				count += m.read ? 0 : 1;
+			}
+			return Server.ok().put("count", count);
+		});
+		s.on("queryLoanRequest", q -> {
+			JSONArray list = new JSONArray();
+			for (State.Loan l : q.user().loans) {
+				list.put(new JSONObject().put("reqNo", l.reqNo).put("state", l.state).put("gmtCreated", l.gmtCreated)
+						.put("currentLoan", l.currentLoan).put("loanPurpose", l.request.optString("loanPurpose"))
+						.put("loanAmt", l.request.optInt("loanAmt")).put("loanLimit", l.request.optInt("instalmentsvalue")));
+			}
+			return Server.ok().put("loanRequestInfoList", list);
+		});
+	}
+
+	static String money(double amount) {
+		return String.format("%.2f", amount);
+	}
+
+	static LocalDate date(long time) {
+		return Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()).toLocalDate();
+	}
+
+	/** Whole days from the day of the investment to today. */
+	static long since(State.Investment i) {
+		return ChronoUnit.DAYS.between(date(i.time), LocalDate.now());
+	}
+
+	/** The days that have earned interest so far (from the day after the investment, to the end of its term). */
+	static int days(State.Investment i) {
+		return (int) Math.max(0, Math.min(since(i), i.periodDays));
+	}
+
+	static double daily(State.Investment i) {
+		return i.amount * i.rate / 100 / 365;
+	}
+
+	/** The repayments {day, interest, principal}: monthly interest where the product's repayType says so, else all at the end. */
+	static List<double[]> plan(State st, State.Investment i) {
+		State.Product p = st.product(i.prodCode);
+		int step = p != null && p.seed.optString("repayType").startsWith("按月付息") ? 30 : i.periodDays;
+		List<double[]> plan = new ArrayList<double[]>();
+		for (int from = 0; from < i.periodDays; from += step) {
+			int to = Math.min(from + step, i.periodDays);
+			plan.add(new double[] { to, daily(i) * (to - from), to == i.periodDays ? i.amount : 0 });
+		}
+		return plan;
+	}
+
+	/** How many repayments have fallen due. */
+	static int due(State st, State.Investment i) {
+		int n = 0;
+		for (double[] r : plan(st, i)) {
+			n += r[0] <= days(i) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The principal not yet repaid. */
+	static double held(State st, State.Investment i) {
+		return due(st, i) < plan(st, i).size() ? i.amount : 0;
+	}
+
+	/** Interest earned and not yet paid. */
+	static double unsettled(State st, State.Investment i) {
+		double paid = 0;
+		for (int n = 0; n < due(st, i); n++) {
+			paid += plan(st, i).get(n)[1];
+		}
+		return daily(i) * days(i) - paid;
+	}
+
+	/** Pays the repayments fallen due into the balance (each a move, with its message). */
+	static State.User settle(State st, State.User u) {
+		for (State.Investment i : u.investments) {
+			int n = repaid.containsKey(i.investNo) ? repaid.get(i.investNo) : 0;
+			for (; n < due(st, i); n++) {
+				double[] r = plan(st, i).get(n);
+				st.move(u, "REPAY", "回款", i.prodName, r[1] + r[2]);
+			}
+			repaid.put(i.investNo, n);
+		}
+		return u;
 	}
 }

@@ -24,8 +24,10 @@ import com.dz.financing.more.MoreActivity;
 import com.dz.financing.productlist.ProductListActivity;
 import com.dz.financing.utils.ACache;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.CustomSwipeRefreshLayout;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -140,6 +142,7 @@ public class MineActivity extends BaseActivity implements OnItemClickListener {
 		if (CommonMethod.isNetworkAvaliable(MineActivity.this)) {
 			showLoadingDialog(R.string.loading, this);
 			accountIndex();
+			getMineStageInfo();
 
 			newMsgCount();
 		} else {
@@ -162,6 +165,7 @@ public class MineActivity extends BaseActivity implements OnItemClickListener {
 						if (CommonMethod.isNetworkAvaliable(MineActivity.this)) {
 							showLoadingDialog(R.string.loading, MineActivity.this);
 							accountIndex();
+							getMineStageInfo();
 							newMsgCount();
 						} else {
 							mRefreshLayout.refreshComplete();
@@ -304,7 +308,7 @@ public class MineActivity extends BaseActivity implements OnItemClickListener {
 				map.put("userId", userModel.getUserId());
 				RequestParams params = CommonMethod.getParams(map, this);
 
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/queryLoanRequest.do", params,
+				httpUtils.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.QUERYLOANREQUEST, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -364,7 +368,9 @@ public class MineActivity extends BaseActivity implements OnItemClickListener {
 												mineStageItemModels
 														.add(mineStageItemModel);
 											}
+											list.clear();
 											list.addAll(mineStageItemModels);
+											myStageListAdapter.notifyDataSetChanged();
 										}
 									} else {
 										String errCode = jsonObject
@@ -436,7 +442,7 @@ public class MineActivity extends BaseActivity implements OnItemClickListener {
 				map.put("userId", userModel.getUserId());
 				RequestParams params = CommonMethod.getParams(map, this);
 
-				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/accountIndex.do",
+				http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.ACCOUNTINDEX,
 						params, new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -541,7 +547,7 @@ public class MineActivity extends BaseActivity implements OnItemClickListener {
 			http.configTimeout(5000);
 			try {
 				RequestParams params = CommonMethod.getParams(null, this);
-				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/newmsgcount.do",
+				http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.MESSAGECOUNT,
 						params, new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException error, String msg) {

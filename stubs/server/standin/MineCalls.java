@@ -1,14 +1,18 @@
 // Stand-in backend: the Mine screens (assets, income, balance moves, holdings, repayments, contract, messages, loan list).
 package standin;
 
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,10 +52,40 @@ class MineCalls {
 			}
 			return Server.ok().put("loanRequestInfoList", list);
 		});
+		s.on("queryUserProfitPerDay", q -> {
+			TreeMap<String, Double> days = new TreeMap<String, Double>(Collections.reverseOrder());
+			double total = 0;
+			for (State.Investment i : settle(st, q.user()).investments) {
+				for (int d = 1; d <= days(i); d++) {
+					days.merge(date(i.time).plusDays(d).toString(), daily(i), Double::sum);
+					total += daily(i);
+				}
+			}
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (Map.Entry<String, Double> e : days.entrySet()) {
+				rows.add(new JSONObject().put("profitDate", e.getKey()).put("profit", money(e.getValue())));
+			}
+			return page(Server.ok().put("totalProfit", money(total)), "listObject", rows, q.get("pageNum"));
+		});
+	}
+
+	/** Page pageNum (from 1) of ten rows, with the paging fields and the time of the answer. */
+	static JSONObject page(JSONObject o, String name, List<JSONObject> rows, String pageNum) throws Exception {
+		int page = Integer.parseInt(pageNum), pages = (rows.size() + 9) / 10;
+		JSONArray list = new JSONArray();
+		for (int n = Math.max(0, (page - 1) * 10); n < Math.min(rows.size(), page * 10); n++) {
+			list.put(rows.get(n));
+		}
+		return o.put(name, list).put("pageNum", page).put("totalPages", pages).put("next", page < pages)
+				.put("time", time(System.currentTimeMillis()));
 	}
 
 	static String money(double amount) {
 		return String.format("%.2f", amount);
+	}
+
+	static String time(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
 	}
 
 	static LocalDate date(long time) {

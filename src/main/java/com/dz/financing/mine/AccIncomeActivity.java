@@ -14,8 +14,10 @@ import com.dz.financing.adapter.AccIncomeAdapter;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.AccIncomeModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.CustomSwipeRefreshLayout;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -54,7 +56,7 @@ public class AccIncomeActivity extends BaseActivity {
 	 */
 	private List<AccIncomeModel> models = new ArrayList<AccIncomeModel>();
 	private AccIncomeAdapter adapter;
-	private int pageNum;
+	private int pageNum = 1;
 	private int totalPages;
 	/**是否还有下一页*/
 	private boolean next;
@@ -176,7 +178,7 @@ public class AccIncomeActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("pageNum", String.valueOf(pageNum));
 			RequestParams params = CommonMethod.getParams(map, this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/queryUserProfitPerDay.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.USERPROFIT, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {

@@ -1,6 +1,9 @@
 package com.dz.financing.mine;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +41,14 @@ abstract class MineScreens extends ScreenTest {
 
 	static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	/** Scrolls the list to its end and pulls it up, for the next page. */
+	static void pullUp(Activity activity, int id) {
+		ListView list = list(activity, id);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(activity.findViewById(id), -600);
 	}
 
 	/** A finger drawn down (dy > 0) or up over the view and lifted. */

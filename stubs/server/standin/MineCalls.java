@@ -67,6 +67,22 @@ class MineCalls {
 			}
 			return page(Server.ok().put("totalProfit", money(total)), "listObject", rows, q.get("pageNum"));
 		});
+		// type ALL, I (income) or O (spending); nothing waits in withdrawal here, each is paid at once.
+		s.on("balanceTransPage", q -> {
+			State.User u = settle(st, q.user());
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (int n = u.moves.size() - 1; n >= 0; n--) {
+				State.Move m = u.moves.get(n);
+				String type = m.amount >= 0 ? "I" : "O";
+				if (q.get("type").equals("ALL") || q.get("type").equals(type)) {
+					rows.add(new JSONObject().put("type", type).put("date", time(m.time)).put("transName", m.name)
+							.put("memo", m.prodName == null ? "" : m.prodName).put("prodName", m.prodName)
+							.put("amount", (m.amount >= 0 ? "+" : "") + money(m.amount)).put("balanceAmt", money(m.balanceAfter)));
+				}
+			}
+			return page(Server.ok().put("balance", money(u.balance)).put("availAmount", money(u.balance)).put("withdrawAmount", money(0)),
+					"datas", rows, q.get("pageNum"));
+		});
 	}
 
 	/** Page pageNum (from 1) of ten rows, with the paging fields and the time of the answer. */

@@ -26,8 +26,10 @@ import com.dz.financing.models.UserModel;
 import com.dz.financing.recharge.RechargeActivity;
 import com.dz.financing.spinner.NiceSpinner;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.CustomSwipeRefreshLayout;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.dz.financing.withdraw.WithDrawActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -335,7 +337,7 @@ public class AccountBalanceActivity extends BaseActivity{
 			}
 
 			RequestParams params = CommonMethod.getParams(map, AccountBalanceActivity.this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/balanceTransPage.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.ACCOUNTBALANCE, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String s) {
@@ -557,7 +559,7 @@ public class AccountBalanceActivity extends BaseActivity{
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("reqType", String.valueOf(type));
 			RequestParams params = CommonMethod.getParams(map, AccountBalanceActivity.this);
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/securityPreCheck.do", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.SECURITYPRECHECK, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String s) {

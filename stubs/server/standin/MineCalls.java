@@ -1,6 +1,7 @@
 // Stand-in backend: the Mine screens (assets, income, balance moves, holdings, repayments, contract, messages, loan list).
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -83,6 +84,92 @@ class MineCalls {
 			return page(Server.ok().put("balance", money(u.balance)).put("availAmount", money(u.balance)).put("withdrawAmount", money(0)),
 					"datas", rows, q.get("pageNum"));
 		});
+		s.on("holdAssetTypeQuery", q -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			double principal = 0, profit = 0;
+			for (State.Investment i : settle(st, q.user()).investments) {
+				if (held(st, i) > 0) {
+					rows.add(0, holding(st, i));
+					principal += i.amount;
+					profit += unsettled(st, i);
+				}
+			}
+			return page(Server.ok().put("totalMoney", money(principal + profit)).put("principalMoney", money(principal))
+					.put("profitMoney", money(profit)), "listObject", rows, q.get("pageNum"));
+		});
+		s.on("investRepaidQuery", q -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (State.Investment i : settle(st, q.user()).investments) {
+				if (held(st, i) > 0) {
+					rows.add(holding(st, i));
+				}
+			}
+			rows.sort((a, b) -> a.optString("recentReturnDate").compareTo(b.optString("recentReturnDate")));
+			return page(Server.ok(), "listObject", rows, q.get("pageNum"));
+		});
+		s.on("queryOrdFundRepayInvest", q -> {
+			State.Investment i = investment(settle(st, q.user()), q.get("investNo"));
+			StringBuilder html = new StringBuilder("<html><body><h3>" + i.prodName + " 回款计划</h3><table>"
+					+ "<tr><th>期数</th><th>回款日</th><th>本金(元)</th><th>利息(元)</th><th>状态</th></tr>");
+			List<double[]> plan = plan(st, i);
+			for (int n = 0; n < plan.size(); n++) {
+				html.append("<tr><td>" + (n + 1) + "</td><td>" + date(i.time).plusDays((long) plan.get(n)[0]) + "</td><td>"
+						+ money(plan.get(n)[2]) + "</td><td>" + money(plan.get(n)[1]) + "</td><td>" + (n < due(st, i) ? "已回款" : "待回款") + "</td></tr>");
+			}
+			return new Server.Page(html.append("</table></body></html>").toString(), "GBK");
+		});
+		s.on("contract", q -> {
+			State.User u = q.user();
+			String url = st.url("/contract.pdf?userId=" + u.userId + "&investNo=" + investment(u, q.get("investno")).investNo);
+			return Server.ok().put("datas", new JSONArray().put(new JSONObject().put("name", "投资合同").put("url", url)));
+		});
+		s.get("/contract.pdf", q -> pdf(q.user(), investment(q.user(), q.get("investNo"))));
+	}
+
+	/** An investment still held, as the holdings and the repayments list it. */
+	static JSONObject holding(State st, State.Investment i) throws Exception {
+		List<double[]> plan = plan(st, i);
+		double wait = 0;
+		for (int n = due(st, i); n < plan.size(); n++) {
+			wait += plan.get(n)[1] + plan.get(n)[2];
+		}
+		return new JSONObject().put("state", "0").put("stateStr", "持有中").put("prodTitle", i.prodName).put("fundCode", i.prodCode)
+				.put("investNo", i.investNo).put("prodYearRate", String.valueOf(i.rate).replaceAll("\\.0$", ""))
+				.put("amount", money(i.amount)).put("effectStartTime", date(i.time).plusDays(1).toString())
+				.put("effectEndTime", date(i.time).plusDays(i.periodDays).toString())
+				.put("recentReturnDate", date(i.time).plusDays((long) plan.get(due(st, i))[0]).toString())
+				.put("unSettlementProfit", money(unsettled(st, i))).put("waitReturn", money(wait)).put("hasReturnPrincdipal", true);
+	}
+
+	static State.Investment investment(State.User u, String investNo) throws Exception {
+		for (State.Investment i : u.investments) {
+			if (i.investNo.equals(investNo)) {
+				return i;
+			}
+		}
+		throw new Server.Refused("NO_INVESTMENT", "投资记录不存在");
+	}
+
+	/** The investment's contract: a one-page PDF of plain text. */
+	static byte[] pdf(State.User u, State.Investment i) {
+		String text = "BT /F1 14 Tf 50 780 Td (Investment Contract No. " + i.investNo + ") Tj /F1 11 Tf";
+		for (String line : new String[] { "Investor: " + u.cell, "Product: " + i.prodCode, "Amount: " + money(i.amount),
+				"Annual rate: " + i.rate + "%", "Term: " + i.periodDays + " days, " + date(i.time) + " to " + date(i.time).plusDays(i.periodDays) }) {
+			text += " 0 -24 Td (" + line + ") Tj";
+		}
+		text += " ET";
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+				"<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+		for (int n = 0; n < objects.length; n++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(n + 1).append(" 0 obj\n").append(objects[n]).append("\nendobj\n");
+		}
+		int at = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(at).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	/** Page pageNum (from 1) of ten rows, with the paging fields and the time of the answer. */

@@ -20,8 +20,10 @@ import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.HoldAssetsModel;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.CustomSwipeRefreshLayout;
 import com.dz.financing.utils.DialogHelper;
+import com.dz.financing.utils.InterfaceAddress;
 import com.dz.financing.utils.NoDoubleClickListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -72,7 +74,7 @@ public class HoldingAssetsActivity extends BaseActivity {
 
 	private int totalPages;
 	
-	private int pageNum;
+	private int pageNum = 1;
 	
 	private AlertDialog alert;
 	
@@ -235,8 +237,9 @@ public class HoldingAssetsActivity extends BaseActivity {
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId", userModel.getUserId());
+				map.put("pageNum", String.valueOf(pageNum));
 				RequestParams params = CommonMethod.getParams(map, HoldingAssetsActivity.this);
-				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/holdAssetTypeQuery.do", params, new RequestCallBack<String>() {
+				http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.HOLDASSET, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

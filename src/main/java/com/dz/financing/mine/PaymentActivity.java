@@ -16,8 +16,10 @@ import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.HoldAssetsModel;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
 import com.dz.financing.utils.NoDoubleClickListener;
+import com.dz.financing.utils.InterfaceAddress;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
@@ -155,7 +157,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 				map.put("pageNum", String.valueOf(pageNum));
 				map.put("pageSize", "10");
 				RequestParams params = CommonMethod.getParams(map, this);
-				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/investRepaidQuery.do", params,
+				http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.INVESTREPAIDQUERY, params,
 						new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -10,6 +10,8 @@ import com.dz.financing.R;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
+import com.dz.financing.utils.InterfaceAddress;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -82,7 +84,7 @@ public class PaymentPlanActivity extends BaseActivity{
 				map.put("prodCode", this.fundCode);
 				map.put("investNo", this.investNo);
 				RequestParams params = CommonMethod.getParams(map, this);
-				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/queryOrdFundRepayInvest.do", params,
+				http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.PAYMENTPLAN, params,
 						new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -10,8 +10,10 @@ import com.dz.financing.R;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.UserModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
 import com.dz.financing.utils.NoDoubleClickListener;
+import com.dz.financing.utils.InterfaceAddress;
 import com.joanzapata.pdfview.PDFView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -105,7 +107,7 @@ public class ViewContractActivity extends BaseActivity {
                 RequestParams params2 = CommonMethod.getParams(params,
                         ViewContractActivity.this);
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://203.0.113.10:8081/front/contract.do",
+                        Const.ADDRESS + InterfaceAddress.VIEWCONTRACT,
                         params2, new RequestCallBack<String>() {
 
                             @Override

@@ -46,7 +46,7 @@ abstract class MineScreens extends ScreenTest {
 	/** Scrolls the list to its end and pulls it up, for the next page. */
 	static void pullUp(Activity activity, int id) {
 		ListView list = list(activity, id);
-		list.setSelection(list.getCount() - 1);
+		list.setSelectionFromTop(list.getCount() - 1, -10000);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(activity.findViewById(id), -600);
 	}

@@ -124,6 +124,28 @@ class MineCalls {
 			return Server.ok().put("datas", new JSONArray().put(new JSONObject().put("name", "投资合同").put("url", url)));
 		});
 		s.get("/contract.pdf", q -> pdf(q.user(), investment(q.user(), q.get("investNo"))));
+		s.on("msgquerypage", q -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (State.Message m : q.user().messages) {
+				rows.add(message(m));
+			}
+			return page(Server.ok(), "infos", rows, q.get("pageNum"));
+		});
+		s.on("msgread", q -> {
+			for (State.Message m : q.user().messages) {
+				m.read = true;
+			}
+			return Server.ok();
+		});
+		s.on("msgdetailquery", q -> {
+			for (State.Message m : q.user().messages) {
+				if (String.valueOf(m.id).equals(q.get("msgId"))) {
+					m.read = true;
+					return Server.ok().put("data", message(m));
+				}
+			}
+			throw new Server.Refused("NO_MESSAGE", "消息不存在");
+		});
 	}
 
 	/** An investment still held, as the holdings and the repayments list it. */
@@ -139,6 +161,12 @@ class MineCalls {
 				.put("effectEndTime", date(i.time).plusDays(i.periodDays).toString())
 				.put("recentReturnDate", date(i.time).plusDays((long) plan.get(due(st, i))[0]).toString())
 				.put("unSettlementProfit", money(unsettled(st, i))).put("waitReturn", money(wait)).put("hasReturnPrincdipal", true);
+	}
+
+	/** A message; state "3" is read. */
+	static JSONObject message(State.Message m) throws Exception {
+		return new JSONObject().put("id", m.id).put("state", m.read ? "3" : "1").put("title", m.title).put("content", m.content)
+				.put("date", time(m.time));
 	}
 
 	static State.Investment investment(State.User u, String investNo) throws Exception {

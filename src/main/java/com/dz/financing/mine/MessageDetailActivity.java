@@ -9,8 +9,10 @@ import android.widget.Toast;
 import com.dz.financing.R;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
 import com.dz.financing.utils.NoDoubleClickListener;
+import com.dz.financing.utils.InterfaceAddress;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -96,7 +98,7 @@ public class MessageDetailActivity extends BaseActivity {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("msgId", id);
 				RequestParams params = CommonMethod.getParams(map, MessageDetailActivity.this);
-				http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8081/front/msgdetailquery.do", params, new RequestCallBack<String>() {
+				http.send(HttpRequest.HttpMethod.POST, Const.ADDRESS + InterfaceAddress.MESSAGEDETAIL, params, new RequestCallBack<String>() {
 					
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -15,8 +15,10 @@ import com.dz.financing.adapter.MessageAdapter;
 import com.dz.financing.base.BaseActivity;
 import com.dz.financing.models.MessageModel;
 import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.DialogHelper;
 import com.dz.financing.utils.NoDoubleClickListener;
+import com.dz.financing.utils.InterfaceAddress;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
@@ -164,7 +166,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
 			Map<String, String> paramsMap = new HashMap<>();
 			paramsMap.put("pageNum", String.valueOf(pageNum));
 			RequestParams params = CommonMethod.getParams(paramsMap, this);
-			utils.send(HttpRequest.HttpMethod.POST ,"http://203.0.113.10:8081/front/msgquerypage.do",params,new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.POST ,Const.ADDRESS + InterfaceAddress.MESSAGELIST,params,new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException exception, String error) {
@@ -270,7 +272,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
 		HttpUtils utils = new HttpUtils();
 		try {
 			RequestParams params = CommonMethod.getParams(null, MessageListActivity.this);
-			utils.send(HttpRequest.HttpMethod.POST ,"http://203.0.113.10:8081/front/msgread.do",params,new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.POST ,Const.ADDRESS + InterfaceAddress.MESSAGEREAD,params,new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException exception, String error) {

@@ -14,13 +14,17 @@ import android.widget.TextView;
 import com.dz.financing.R;
 import com.dz.financing.adapter.AbstractWheelTextAdapter;
 import com.dz.financing.models.MineStageModel;
+import com.dz.financing.utils.Const;
 import com.dz.financing.utils.LoadDialog;
+import com.dz.financing.view.OnWheelChangedListener;
 import com.dz.financing.view.WheelView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 public class StagingDetailsActivity extends Activity implements View.OnClickListener{
@@ -100,10 +104,10 @@ public class StagingDetailsActivity extends Activity implements View.OnClickList
 		ViewUtils.inject(this);
 		MineStageModel.MineStageItemModel mineStage=(MineStageModel.MineStageItemModel) getIntent().getSerializableExtra("detail");
 		tv_stage.setText(mineStage.getLoanPurpose());
-		tv_time.setText("申请时间："+mineStage.getGmtCreated());
+		tv_time.setText("申请时间："+new SimpleDateFormat(Const.DATE_FORMAT1).format(new Date((long) mineStage.getGmtCreated())));
 		tv_money.setText("申请金额："+mineStage.getLoanAmt()+".00");
 		tv_periods.setText("分期期数："+mineStage.getLoanLimit()+"期");
-		tv_now.setText("当前期数："+mineStage.getReqNo()+"期");
+		tv_now.setText("当前期数："+mineStage.getCurrentLoan()+"期");
 		if (mineStage.getState().equals("待审核")) {
 			iv_state.setImageDrawable(getResources().getDrawable(R.drawable.icon_daishenhe_fenqi));
 			tv_examineing.setTextColor(getResources().getColor(R.color.red));
@@ -155,9 +159,15 @@ public class StagingDetailsActivity extends Activity implements View.OnClickList
 		/*********************************期数滚动*********************************/
 		List<String> asList = Arrays.asList(datas);
         provinceAdapter = new AddressTextAdapter(StagingDetailsActivity.this,asList, 1, maxsize, minsize);
-        myWheelView.setVisibility(3);
+        myWheelView.setVisibleItems(3);
         myWheelView.setViewAdapter(provinceAdapter);
         myWheelView.setCurrentItem(0);
+        myWheelView.addChangingListener(new OnWheelChangedListener() {
+            @Override
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                setTextviewSize(provinceAdapter.getItemText(newValue).toString(), provinceAdapter);
+            }
+        });
         
 		setView();
 	}

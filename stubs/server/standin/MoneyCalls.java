@@ -88,7 +88,7 @@ class MoneyCalls {
 		return u.card;
 	}
 
-	/** The user's moves of the kind, newest first, paged; RecordActivity's first call sends pageNum 0. */
+	/** The user's moves of the kind, newest first, paged. */
 	static JSONObject records(Server.Req q, String kind) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -98,7 +98,7 @@ class MoneyCalls {
 						.put("amount", String.format("%.2f元", Math.abs(m.amount))).put("state", "成功").put("complete", "true"));
 			}
 		}
-		JSONObject page = ProductCalls.page(rows, "0".equals(q.get("pageNum")) ? "1" : q.get("pageNum"));
+		JSONObject page = ProductCalls.page(rows, q.get("pageNum"));
 		return page.put("datas", page.remove("listObject")).put("time", format.format(new Date()));
 	}
 

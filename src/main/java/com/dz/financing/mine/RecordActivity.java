@@ -49,7 +49,7 @@ public class RecordActivity extends BaseActivity {
 
 	private List<RechargeRecordModel> models = new ArrayList<RechargeRecordModel>();
 	private RecordAdapter adapter;
-	private int pageNum;
+	private int pageNum = 1;
 	private int flag = -1; // 1 充值 2 提现
 	private boolean next;
 	private int totalPages;

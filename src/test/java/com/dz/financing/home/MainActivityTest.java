@@ -35,6 +35,7 @@ public class MainActivityTest extends ScreenTest {
 	private MainActivity home() {
 		final MainActivity home = start(MainActivity.class);
 		until(() -> text(home, R.id.tv_home_stage_title4).length() > 0 && text(home, R.id.tvProjectName).length() > 0
+				&& ((ViewGroup) home.findViewById(R.id.viewflow)).getChildCount() > 0
 				&& home.findViewById(R.id.viewflow).getVisibility() == View.VISIBLE);
 		return home;
 	}

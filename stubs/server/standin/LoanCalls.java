@@ -60,10 +60,6 @@ public class LoanCalls {
 		});
 		s.on("queryInstallmentServiceAgreement", q -> agreement(st, "installment"));
 		s.on("queryOverdueServiceAgreement", q -> agreement(st, "overdue"));
-		for (final String name : new String[] { "installment", "overdue" }) {
-			s.get("/agreement/" + name + ".html", q -> new Server.Page("<html><body>"
-					+ st.seed.getJSONObject("agreements").getJSONObject(name).getString("html") + "</body></html>", "UTF-8"));
-		}
 		s.on("areaQuery", q -> Server.ok().put("data", st.seed.getJSONArray("areas")));
 		s.on("perfectClientPerson", q -> {
 			info(q.user()).put("person", new JSONObject(q.p));
@@ -93,8 +89,7 @@ public class LoanCalls {
 	}
 
 	static JSONObject agreement(State st, String name) throws Exception {
-		JSONObject a = st.seed.getJSONObject("agreements").getJSONObject(name);
-		return Server.ok().put("protocols", new JSONArray().put(new JSONObject().put("name", a.getString("name"))
-				.put("url", st.url("/agreement/" + name + ".html")).put("orderNum", "1")));
+		return Server.ok().put("protocols", new JSONArray().put(new JSONObject().put("name", st.seed.getJSONObject("agreements").getString(name))
+				.put("url", st.url("/page/" + name + ".html")).put("orderNum", "1")));
 	}
 }

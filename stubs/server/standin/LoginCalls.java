@@ -17,10 +17,8 @@ class LoginCalls {
 
 	static void register(final Server s) {
 		final State st = s.state;
-		s.get("/page/register.html", q -> new Server.Page("<html><body>" + st.seed.getJSONObject("registerProtocol").getString("html")
-				+ "</body></html>", "UTF-8"));
 		s.on("getRegisterProtocol", q -> Server.ok().put("obj", new JSONArray().put(new JSONObject()
-				.put("name", st.seed.getJSONObject("registerProtocol").get("name")).put("url", st.url("/page/register.html")))));
+				.put("name", "用户注册协议").put("url", st.url("/page/register.html")))));
 		s.on("userExist", q -> {
 			known(q);
 			State.User u = st.userByCell(q.get("cell"));

@@ -32,7 +32,7 @@ class MoneyCalls {
 			State.Card card = card(q.user());
 			return Server.ok().put("payChannel", "QUICK_" + card.bankCode).put("bankName", card.bankName).put("bankAccount", tail(card))
 					.put("bankImgUrl", st.url("/img/bank_" + card.bankCode + ".png"))
-					.put("contractDatas", new JSONArray().put(new JSONObject().put("name", "快捷支付协议").put("url", st.url("/protocol/deposit.html"))));
+					.put("contractDatas", new JSONArray().put(new JSONObject().put("name", "快捷支付协议").put("url", st.url("/page/deposit.html"))));
 		});
 		s.on("depositLimitMsg", q -> Server.ok().put("limitMsg", "单笔充值限额" + ProductCalls.money(ONCE) + "元"));
 		s.on("confirmdeposit", q -> {
@@ -78,7 +78,6 @@ class MoneyCalls {
 		});
 		s.on("fetchDepositRds", q -> records(q, "RECHARGE"));
 		s.on("withdrawpage", q -> records(q, "WITHDRAW"));
-		s.get("/protocol/deposit.html", q -> new Server.Page("<html><body>" + st.seed.getString("depositProtocol") + "</body></html>", "UTF-8"));
 	}
 
 	static State.Card card(State.User u) throws Server.Refused {

@@ -64,8 +64,8 @@ public class MoreCalls {
 	static void pages(Server s, String key) throws Exception {
 		JSONArray seed = s.state.seed.getJSONArray(key);
 		for (int i = 0; i < seed.length(); i++) {
-			final String html = "<html><body>" + seed.getJSONObject(i).getString("page") + "</body></html>";
-			s.get("/" + key + "/" + (i + 1) + ".html", q -> new Server.Page(html, "UTF-8"));
+			final String body = seed.getJSONObject(i).getString("page");
+			s.get("/" + key + "/" + (i + 1) + ".html", q -> Server.page(body));
 		}
 	}
 }

@@ -66,7 +66,7 @@ class ProductCalls {
 			State.Product p = product(st, q);
 			JSONObject d = p.seed;
 			return Server.ok().put("items", new JSONArray().put(new JSONObject().put("name", "预期年化收益率" + rate(p) + "%，" + d.get("repayType"))))
-					.put("protocols", new JSONArray().put(new JSONObject().put("name", "投资协议").put("url", st.url("/protocol/invest.html"))))
+					.put("protocols", new JSONArray().put(new JSONObject().put("name", "投资协议").put("url", st.url("/page/invest.html"))))
 					.put("tip", d.get("minAmount") + "元起投，剩余可投" + money(p.remain) + "元")
 					.put("fundInfo", new JSONObject().put("prodName", d.get("name")).put("amountText", d.get("minAmount") + "元")
 							.put("chargeText", "0元").put("dateText", d.get("period") + d.getString("periodUnit")));
@@ -102,7 +102,7 @@ class ProductCalls {
 			o.generateKey = "G" + o.key.substring(1);
 			return Server.ok().put("generateKey", o.generateKey).put("orderKey", o.key)
 					.put("orderInfo", new JSONObject().put("prodName", o.product.seed.get("name")).put("amount", money(o.amount)))
-					.put("protocols", new JSONArray().put(new JSONObject().put("name", "支付协议").put("url", st.url("/protocol/pay.html"))))
+					.put("protocols", new JSONArray().put(new JSONObject().put("name", "支付协议").put("url", st.url("/page/pay.html"))))
 					.put("payTools", new JSONObject().put("complexTools", new JSONArray()
 							.put(new JSONObject().put("toolType", "BALANCE").put("channelApiId", "BALANCE").put("toolAccountNo", o.user.userId)
 									.put("default", o.user.balance >= o.amount).put("leftAvailAmt", String.format("%.2f", o.user.balance)))
@@ -154,18 +154,13 @@ class ProductCalls {
 					+ "</p><p>投资金额：" + money(o.amount) + "元</p><p>支付方式：" + ("BALANCE".equals(o.tool) ? "账户余额" : o.user.card.bankName + "银行卡")
 					+ "</p><p><a href=\"/front/holdAssetTypeQuery.do\">查看我的资产</a></p></body></html>", "GBK");
 		});
-		s.get("/protocol/pay.html", q -> new Server.Page("<html><body>" + st.seed.getJSONObject("productPages").getString("payProtocol")
-				+ "</body></html>", "UTF-8"));
-		s.get("/protocol/invest.html", q -> new Server.Page("<html><body>" + st.seed.getJSONObject("productPages").getString("investProtocol")
-				+ "</body></html>", "UTF-8"));
 		s.get("/product/detail.html", q -> {
 			State.Product p = product(st, q);
 			JSONObject d = p.seed;
-			return new Server.Page("<html><body><h1>" + d.get("name") + "</h1><p>预期年化收益率" + rate(p) + "%，期限" + d.get("period")
-					+ d.get("periodUnit") + "，" + d.get("minAmount") + "元起投，" + d.get("repayType") + "。</p></body></html>", "UTF-8");
+			return Server.page("<h1>" + d.get("name") + "</h1><p>预期年化收益率" + rate(p) + "%，期限" + d.get("period")
+					+ d.get("periodUnit") + "，" + d.get("minAmount") + "元起投，" + d.get("repayType") + "。</p>");
 		});
-		s.get("/product/security.html", q -> new Server.Page("<html><body><h1>安全保障</h1><p>" + product(st, q).seed.optString("securityDesc")
-				+ "</p></body></html>", "UTF-8"));
+		s.get("/product/security.html", q -> Server.page("<h1>安全保障</h1><p>" + product(st, q).seed.optString("securityDesc") + "</p>"));
 	}
 
 	static State.Product product(State st, Server.Req q) throws Server.Refused {

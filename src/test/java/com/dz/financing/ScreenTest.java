@@ -99,4 +99,17 @@ public abstract class ScreenTest {
 		CommonMethod.saveObject(RuntimeEnvironment.getApplication(), model, Const.USERMODEL);
 		return user;
 	}
+
+	/** A logged-in user who may pay: a real name, a bound card and a pay password. */
+	protected static State.User payer(String cell) {
+		State.User u = loggedIn(cell);
+		u.realName = "李四";
+		u.card = new State.Card();
+		u.card.cardNo = "6222020000005678";
+		u.card.bankCode = "ICBC";
+		u.card.bankName = "中国工商银行";
+		u.card.cell = cell;
+		u.payPwd = "135790";
+		return u;
+	}
 }

@@ -48,14 +48,14 @@ public class SubmitActivityTest extends ScreenTest {
 		final StageServiceActivity service = start(next(submit));
 		until(() -> text(service, R.id.tv_service_name).length() > 0);
 		assertEquals("分期服务协议", text(service, R.id.tv_service_name));
-		assertEquals(server.address + "/agreement/installment.html",
+		assertEquals(server.address + "/page/installment.html",
 				shadowOf((WebView) service.findViewById(R.id.wv_service)).getLastLoadedUrl());
 
 		tap(submit.findViewById(R.id.tv_overAgreement));
 		final OverAgreementActivity over = start(next(submit));
 		until(() -> text(over, R.id.tv_service_name).length() > 0);
 		assertEquals("逾期服务协议", text(over, R.id.tv_service_name));
-		assertEquals(server.address + "/agreement/overdue.html",
+		assertEquals(server.address + "/page/overdue.html",
 				shadowOf((WebView) over.findViewById(R.id.wv_service)).getLastLoadedUrl());
 
 		tap(submit.findViewById(R.id.layout5));

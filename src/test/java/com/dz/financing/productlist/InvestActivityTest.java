@@ -36,18 +36,6 @@ public class InvestActivityTest extends ScreenTest {
 		return started[0];
 	}
 
-	/** A user who may pay: real name, a bound card and a pay password. */
-	static State.User investor(String cell) {
-		State.User u = loggedIn(cell);
-		u.realName = "张三";
-		u.card = new State.Card();
-		u.card.cardNo = "6222020000001234";
-		u.card.bankCode = "ICBC";
-		u.card.bankName = "工商银行";
-		u.payPwd = "246810";
-		return u;
-	}
-
 	static InvestActivity invest(String code) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestActivity.class);
 		intent.putExtra("PRODUCTCODE", code);
@@ -75,7 +63,7 @@ public class InvestActivityTest extends ScreenTest {
 		login = next(detail);
 		assertEquals(InputLoginPwdActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("P1006", login.getStringExtra("PRODUCTCODE"));
-		investor("13600000401");
+		payer("13600000401");
 		tap(detail.findViewById(R.id.btnInvest));
 		Intent order = next(detail);
 		assertEquals(InvestActivity.class.getName(), order.getComponent().getClassName());
@@ -103,13 +91,13 @@ public class InvestActivityTest extends ScreenTest {
 		Intent protocol = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		InvestProtocalActivity page = start(protocol);
 		assertEquals("投资协议", text(page, R.id.tv_invest_protocal));
-		assertEquals(server.address + "/protocol/invest.html",
+		assertEquals(server.address + "/page/invest.html",
 				shadowOf((WebView) page.findViewById(R.id.wv_invest_protocal)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void anAmountUnderTheMinimumOrOverWhatIsLeftIsRefused() {
-		investor("13600000402");
+		payer("13600000402");
 		InvestActivity a = invest("P1007");
 		next(a, "500");
 		until(() -> "投资金额不能低于起投金额1000元".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,7 +1,6 @@
 package com.dz.financing.productlist;
 
 import static com.dz.financing.productlist.InvestActivityTest.awaitNext;
-import static com.dz.financing.productlist.InvestActivityTest.investor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,7 @@ public class InvestSecondActivityTest extends ScreenTest {
 
 	@Test
 	public void paysFromTheBalanceAfterThePayPasswordAndShowsTheResult() {
-		State.User u = investor("13600000501");
+		State.User u = payer("13600000501");
 		u.balance = 5000;
 		State.Product product = state.product("P1006");
 		double left = product.remain;
@@ -60,13 +59,13 @@ public class InvestSecondActivityTest extends ScreenTest {
 		assertEquals("1000元", text(a, R.id.tvAmount));
 		assertEquals("账户余额（可用5000.00元）", text(a, R.id.tvBalancePayAmountString));
 		assertEquals("支付1000元", text(a, R.id.tvBalancePayAmount));
-		assertEquals("工商银行（尾号1234）", text(a, R.id.tvBankString));
+		assertEquals("中国工商银行（尾号5678）", text(a, R.id.tvBankString));
 		assertTrue(a.findViewById(R.id.btnOK).isEnabled());
 
 		tap(a.findViewById(R.id.tvProtocol));
 		PayProtocalActivity protocol = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("支付协议", text(protocol, R.id.tv_pay_protocal));
-		assertEquals(server.address + "/protocol/pay.html", shadowOf((WebView) protocol.findViewById(R.id.web_view_pay)).getLastLoadedUrl());
+		assertEquals(server.address + "/page/pay.html", shadowOf((WebView) protocol.findViewById(R.id.web_view_pay)).getLastLoadedUrl());
 
 		pay(a, "111111");
 		until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -80,7 +79,7 @@ public class InvestSecondActivityTest extends ScreenTest {
 		assertEquals(3, forgot.getIntExtra("flag", 0));
 		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnCancel));
 
-		pay(a, "246810");
+		pay(a, "135790");
 		WebView result = a.findViewById(R.id.wvProtocol);
 		until(() -> result.getVisibility() == View.VISIBLE);
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(result).getLastLoadDataWithBaseURL();
@@ -99,11 +98,11 @@ public class InvestSecondActivityTest extends ScreenTest {
 
 	@Test
 	public void withTooLittleBalanceTheBoundCardPays() {
-		State.User u = investor("13600000502");
+		State.User u = payer("13600000502");
 		InvestSecondActivity a = cashier("P1008", "100");
 		assertEquals("支付100元", text(a, R.id.tvBank));
 		assertEquals(View.GONE, a.findViewById(R.id.tvBalancePayAmount).getVisibility());
-		pay(a, "246810");
+		pay(a, "135790");
 		until(() -> a.findViewById(R.id.wvProtocol).getVisibility() == View.VISIBLE);
 		assertEquals(0, u.balance, 0);
 		assertEquals("BANKCARD", u.investments.get(0).payTool);
@@ -111,12 +110,12 @@ public class InvestSecondActivityTest extends ScreenTest {
 
 	@Test
 	public void aUserLoggedOutElsewhereIsLoggedOutAfterThePayPassword() {
-		State.User u = investor("13600000503");
+		State.User u = payer("13600000503");
 		InvestSecondActivity a = cashier("P1008", "100");
 		synchronized (state) {
 			state.users.remove(u.userId);
 		}
-		pay(a, "246810");
+		pay(a, "135790");
 		until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_title_two_button_right) != null);
 		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_title_two_button_right));
 		assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());

@@ -33,19 +33,6 @@ import standin.State;
 
 public class RechargeActivityTest extends ScreenTest {
 
-	/** A logged-in user with a real name, a bound card and a pay password. */
-	public static State.User payer(String cell) {
-		State.User u = loggedIn(cell);
-		u.realName = "李四";
-		u.card = new State.Card();
-		u.card.cardNo = "6222020000005678";
-		u.card.bankCode = "ICBC";
-		u.card.bankName = "中国工商银行";
-		u.card.cell = cell;
-		u.payPwd = "135790";
-		return u;
-	}
-
 	/** RechargeActivity as the balance screen starts it. */
 	static RechargeActivity recharge() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class);
@@ -81,7 +68,7 @@ public class RechargeActivityTest extends ScreenTest {
 		WebView wv = a.findViewById(R.id.wv);
 		tap(a.findViewById(R.id.tvProtocol));
 		assertEquals(View.VISIBLE, wv.getVisibility());
-		assertEquals(server.address + "/protocol/deposit.html", shadowOf(wv).getLastLoadedUrl());
+		assertEquals(server.address + "/page/deposit.html", shadowOf(wv).getLastLoadedUrl());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, wv.getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.svContent).getVisibility());

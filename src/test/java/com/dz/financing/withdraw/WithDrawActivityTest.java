@@ -1,6 +1,5 @@
 package com.dz.financing.withdraw;
 
-import static com.dz.financing.recharge.RechargeActivityTest.payer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -41,13 +41,7 @@ public class LoanCalls {
 			loan.gmtCreated = System.currentTimeMillis();
 			loan.request = new JSONObject(q.p);
 			u.loans.add(loan);
-			JSONArray list = new JSONArray();
-			for (State.Loan l : u.loans) {
-				list.put(new JSONObject().put("reqNo", l.reqNo).put("state", l.state).put("gmtCreated", l.gmtCreated)
-						.put("currentLoan", l.currentLoan).put("loanPurpose", l.request.optString("loanPurpose"))
-						.put("loanAmt", l.request.optInt("loanAmt")).put("loanLimit", l.request.optInt("instalmentsvalue")));
-			}
-			return Server.ok().put("loanRequestInfoList", list);
+			return MineCalls.loans(u);
 		});
 		s.on("queryDataCompletionRate", q -> {
 			JSONObject given = info(q.user());

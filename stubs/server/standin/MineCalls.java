@@ -44,15 +44,7 @@ class MineCalls {
 			}
 			return Server.ok().put("count", count);
 		});
-		s.on("queryLoanRequest", q -> {
-			JSONArray list = new JSONArray();
-			for (State.Loan l : q.user().loans) {
-				list.put(new JSONObject().put("reqNo", l.reqNo).put("state", l.state).put("gmtCreated", l.gmtCreated)
-						.put("currentLoan", l.currentLoan).put("loanPurpose", l.request.optString("loanPurpose"))
-						.put("loanAmt", l.request.optInt("loanAmt")).put("loanLimit", l.request.optInt("instalmentsvalue")));
-			}
-			return Server.ok().put("loanRequestInfoList", list);
-		});
+		s.on("queryLoanRequest", q -> loans(q.user()));
 		s.on("queryUserProfitPerDay", q -> {
 			TreeMap<String, Double> days = new TreeMap<String, Double>(Collections.reverseOrder());
 			double total = 0;
@@ -283,5 +275,16 @@ class MineCalls {
 			repaid.put(i.investNo, n);
 		}
 		return u;
+	}
+
+	/** The user's loan requests as the loan list reads them. */
+	static JSONObject loans(State.User u) throws Exception {
+		JSONArray list = new JSONArray();
+		for (State.Loan l : u.loans) {
+			list.put(new JSONObject().put("reqNo", l.reqNo).put("state", l.state).put("gmtCreated", l.gmtCreated)
+					.put("currentLoan", l.currentLoan).put("loanPurpose", l.request.optString("loanPurpose"))
+					.put("loanAmt", l.request.optInt("loanAmt")).put("loanLimit", l.request.optInt("instalmentsvalue")));
+		}
+		return Server.ok().put("loanRequestInfoList", list);
 	}
 }

@@ -28,7 +28,8 @@ class HomeCalls {
 							.put("period", p.seed.get("period")).put("periodUnit", p.seed.get("periodUnit"))
 							.put("ntype", p.seed.get("ntype")).put("tip", p.seed.get("tip")).put("tipColor", p.seed.get("tipColor"))
 							.put("tipImageColor", p.seed.get("tipImageColor")).put("securityDesc", p.seed.get("securityDesc"))
-							.put("limitAmountText", p.seed.get("limitAmountText")).put("state", p.remain > 0 ? "SALE" : "FINISH");
+							.put("limitAmountText", p.seed.has("limitAmount") ? "每人限投" + p.seed.get("limitAmount") + "元" : "")
+							.put("state", p.remain > 0 ? "SALE" : "FINISH");
 				}
 			}
 			throw new Server.Refused("NO_PRODUCT", "暂无推荐产品");

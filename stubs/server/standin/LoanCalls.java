@@ -2,6 +2,7 @@
 package standin;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,7 +46,10 @@ public class LoanCalls {
 		});
 		s.on("queryDataCompletionRate", q -> {
 			JSONObject given = info(q.user());
-			int parts = given.length() + (pictures.containsKey(q.user().userId) ? 1 : 0);
+			int parts = pictures.containsKey(q.user().userId) ? 1 : 0;
+			for (String part : given.keySet()) {
+				parts += filled(given.get(part)) ? 1 : 0;
+			}
 			return Server.ok().put("resultObject", parts * 2).put("success", true);
 		});
 		s.on("realNameState", q -> {
@@ -80,6 +84,20 @@ public class LoanCalls {
 			pictures.put(u.userId, files);
 			return Server.ok();
 		});
+	}
+
+	/** Whether a part holds a field the person filled: a contact, or a form field beside those every call or the screen adds. */
+	static boolean filled(Object part) {
+		if (part instanceof JSONArray) {
+			return ((JSONArray) part).length() > 0;
+		}
+		JSONObject form = (JSONObject) part;
+		for (String field : form.keySet()) {
+			if (!Arrays.asList("userId", "stime", "sign", "platform", "fromSource", "workStatus").contains(field) && !form.optString(field).isEmpty()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static JSONObject agreement(State st, String name) throws Exception {

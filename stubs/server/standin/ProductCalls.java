@@ -72,14 +72,13 @@ class ProductCalls {
 							.put("chargeText", "0元").put("dateText", d.get("period") + d.getString("periodUnit")));
 		});
 		s.on("orderPreCheck", q -> {
-			q.user();
-			amount(product(st, q), q.get("amount"));
+			amount(q.user(), product(st, q), q.get("amount"));
 			return Server.ok();
 		});
 		s.on("tradeDispatch", q -> {
 			State.User u = q.user();
 			State.Product p = product(st, q);
-			double amount = amount(p, q.get("amount"));
+			double amount = amount(u, p, q.get("amount"));
 			String pageCode = none(u.realName) ? "2" : u.card == null ? "5" : AccountCalls.review(st, u.card) ? "3" : none(u.payPwd) ? "6" : "7";
 			if (!pageCode.equals("7")) {
 				return Server.ok().put("pageCode", pageCode);
@@ -119,7 +118,7 @@ class ProductCalls {
 		s.on("tradePreCheck", q -> {
 			Order o = order(orders, q);
 			o.tool = new JSONArray(q.get("toolsInfo")).getJSONObject(0).getString("toolType");
-			amount(o.product, money(o.amount));
+			amount(o.user, o.product, money(o.amount));
 			if (o.tool.equals("BALANCE") && o.user.balance < o.amount) {
 				throw new Server.Refused("BALANCE_NOT_ENOUGH", "账户余额不足");
 			}
@@ -210,8 +209,8 @@ class ProductCalls {
 		return o;
 	}
 
-	/** The amount asked for, checked against the product's minimum and what is left of it. */
-	static double amount(State.Product p, String text) throws Server.Refused {
+	/** The amount asked for, checked against the product's minimum, what is left of it and what one user may hold of it. */
+	static double amount(State.User u, State.Product p, String text) throws Server.Refused {
 		double amount;
 		try {
 			amount = Double.parseDouble(text);
@@ -226,6 +225,13 @@ class ProductCalls {
 		}
 		if (amount > p.remain) {
 			throw new Server.Refused("AMOUNT_TOO_HIGH", "投资金额不能超过剩余可投金额" + money(p.remain) + "元");
+		}
+		double held = amount;
+		for (State.Investment i : u.investments) {
+			held += i.prodCode.equals(p.code) ? i.amount : 0;
+		}
+		if (p.seed.has("limitAmount") && held > p.seed.optDouble("limitAmount")) {
+			throw new Server.Refused("AMOUNT_OVER_LIMIT", "投资金额不能超过每人限投金额" + p.seed.optString("limitAmount") + "元");
 		}
 		return amount;
 	}

@@ -109,6 +109,8 @@ public class AddBankActivity extends BaseActivity {
                         isGetBin = false;
                         mIvBankLogo.setImageDrawable(getResources().getDrawable(R.drawable.icon_default_bank));
                         mTvBankName.setText(getResources().getString(R.string.default_bank_name));
+                        mBtnNext.setEnabled(false);
+                        mBtnNext.setBackgroundColor(getResources().getColor(R.color.gray2));
                     }
                 }
 

@@ -205,6 +205,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       if (jsonObject2 != null) {
         parseBanner(jsonObject2);
       }
+      JSONObject jsonObject3 = mCache.getAsJSONObject(HOMESTAGE);
+      if (jsonObject3 != null) {
+        parseStageCategory(jsonObject3);
+      }
     }
     mRefreshLayout.setOnRefreshListener(new CustomSwipeRefreshLayout.OnRefreshListener()
     {

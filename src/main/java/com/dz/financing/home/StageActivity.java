@@ -140,8 +140,6 @@ public class StageActivity extends Activity implements OnClickListener,
 		handleExtra();
 		getMerchantInfo();
 		seekBar.setProgress(50);
-		tv_money.setText(et_budget.getText());
-		tv_service_money.setText("0.5");
 	}
 
 	@Override
@@ -417,11 +415,11 @@ public class StageActivity extends Activity implements OnClickListener,
 		Intent submitIntent;
 		switch (v.getId()) {
 		case R.id.btn_submit:
-			getLoanApplicationRequest();
 			if (rb_checked.isChecked()) {
 				if (TextUtils.isEmpty(et_name.getText())) {
 					Toast.makeText(this, "请选择名称", 0).show();
 				} else {
+					getLoanApplicationRequest();
 					submitIntent = new Intent(this, SubmitActivity.class);
 					submitIntent.putExtra("title_name", text1.getText()
 							.toString());
@@ -432,6 +430,7 @@ public class StageActivity extends Activity implements OnClickListener,
 					startActivity(submitIntent);
 				}
 			} else {
+				getLoanApplicationRequest();
 				submitIntent = new Intent(this, SubmitActivity.class);
 				submitIntent.putExtra("title_name", text1.getText().toString());
 				submitIntent.putExtra("Load_amt", et_budget.getText()
@@ -485,7 +484,7 @@ public class StageActivity extends Activity implements OnClickListener,
 							.getInstalmentsvalue();
 					interestRate = stageWayInfos.get(position).getInterestRate();
 					Log.v("instalmentsvalue",instalmentsvalue+"");
-					tv_money.setText(et_budget.getText());
+					onProgressChanged(seekBar, seekBar.getProgress(), false);
 					loadDialog.dismiss();
 				}
 			});

@@ -102,6 +102,11 @@ public class SubmitActivity extends BaseActivity implements OnClickListener {
 				stageWaysItemModel.getInstalmentsvalue())
 				+ "期");
 		setView();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		getDataCompletionRate();
 	}
 

@@ -158,7 +158,7 @@ public class StagingDetailsActivity extends Activity implements View.OnClickList
 		
 		/*********************************期数滚动*********************************/
 		List<String> asList = Arrays.asList(datas);
-        provinceAdapter = new AddressTextAdapter(StagingDetailsActivity.this,asList, 1, maxsize, minsize);
+        provinceAdapter = new AddressTextAdapter(StagingDetailsActivity.this,asList, 0, maxsize, minsize);
         myWheelView.setVisibleItems(3);
         myWheelView.setViewAdapter(provinceAdapter);
         myWheelView.setCurrentItem(0);

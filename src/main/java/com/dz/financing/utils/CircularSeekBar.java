@@ -13,7 +13,7 @@ import com.dz.financing.R;
 
 /**
  * 圆形进度条：灰色圆环轨道，从12点方向顺时针画进度弧，弧的末端画一个带光晕的指针圆点，
- * 可选在中心画百分比文字；允许触摸时按手指角度设置进度
+ * 可选在中心画百分比文字（文字不透明时先画一个进度色的实心圆垫底）；允许触摸时按手指角度设置进度
  */
 public class CircularSeekBar extends View {
 
@@ -26,6 +26,8 @@ public class CircularSeekBar extends View {
     private Paint mHaloPaint; //指针光晕
 
     private Paint mTextPaint; //百分比文字
+
+    private Paint mDiscPaint; //文字底下的实心圆
 
     private RectF mRect = new RectF();
 
@@ -62,6 +64,7 @@ public class CircularSeekBar extends View {
         mHaloPaint = newPaint(haloColor, Paint.Style.FILL);
         mTextPaint = newPaint(0xff333333, Paint.Style.FILL);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
+        mDiscPaint = newPaint(progressColor, Paint.Style.FILL);
     }
 
     private Paint newPaint(int color, Paint.Style style) {
@@ -95,6 +98,9 @@ public class CircularSeekBar extends View {
         canvas.drawCircle(px, py, mPointerRadius, mPointerPaint);
 
         if (mIsDrawText) {
+            if (mTextPaint.getAlpha() != 0) {
+                canvas.drawCircle(cx, cy, r * 0.75f, mDiscPaint);
+            }
             mTextPaint.setTextSize(r / 2);
             String text = (mMax > 0 ? mProgress * 100 / mMax : 0) + "%";
             canvas.drawText(text, cx, cy - (mTextPaint.ascent() + mTextPaint.descent()) / 2, mTextPaint);

@@ -57,7 +57,7 @@ public class AccountTest extends ScreenTest {
 		user.payPwd = "123456";
 		AccountCenterActivity centre = centre();
 		assertEquals("13711110001", text(centre, R.id.tvAccount));
-		assertEquals("实名认证", text(centre, R.id.tvAuthState));
+		assertEquals("已认证", text(centre, R.id.tvAuthState));
 		assertEquals("张三 1101**********1234", text(centre, R.id.tvAuthInfo));
 		assertFalse(centre.findViewById(R.id.rlNameAuth).isEnabled());
 		assertEquals("中国工商银行", text(centre, R.id.tvBankCard));
@@ -149,6 +149,8 @@ public class AccountTest extends ScreenTest {
 		tap(add.findViewById(R.id.btnNext));
 		until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(user.card);
+		type(add, R.id.etBankNumber, "");
+		assertFalse(add.findViewById(R.id.btnNext).isEnabled());
 	}
 
 	@Test

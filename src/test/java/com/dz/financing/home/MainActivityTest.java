@@ -1,7 +1,6 @@
 package com.dz.financing.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +60,7 @@ public class MainActivityTest extends ScreenTest {
 		MainActivity offline = start(MainActivity.class);
 		assertEquals("新手专享1号", text(offline, R.id.tvProjectName));
 		assertEquals(2, ((ViewGroup) offline.findViewById(R.id.viewflow)).getChildCount());
+		assertEquals("旅游分期", text(offline, R.id.tv_home_stage_title4));
 	}
 
 	@Test
@@ -127,6 +127,5 @@ public class MainActivityTest extends ScreenTest {
 		assertEquals("确定要退出吗？", title.getText().toString());
 		tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_title_two_button_right));
 		assertTrue(home.isFinishing());
-		assertNotNull(title);
 	}
 }

@@ -3,6 +3,7 @@ package com.dz.financing.home;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
 
@@ -44,9 +46,15 @@ public class StageActivityTest extends ScreenTest {
 		until(() -> text(stage, R.id.et_name).length() > 0);
 		assertEquals("装修分期", text(stage, R.id.text1));
 		assertEquals("美家装饰", text(stage, R.id.et_name));
+		assertEquals("250.00", text(stage, R.id.tv_service_money));
 
 		pick(stage, 1);
 		assertEquals("6期", text(stage, R.id.tv_select));
+		assertEquals("845.00", text(stage, R.id.tv_money));
+		((EditText) stage.findViewById(R.id.et_name)).setText("");
+		tap(stage.findViewById(R.id.btn_submit));
+		assertEquals("请选择名称", ShadowToast.getTextOfLatestToast());
+		((EditText) stage.findViewById(R.id.et_name)).setText("美家装饰");
 		((SeekBar) stage.findViewById(R.id.seekBar)).setProgress(60);
 		assertEquals("6000", text(stage, R.id.et_budget));
 		assertEquals("1014.00", text(stage, R.id.tv_money));

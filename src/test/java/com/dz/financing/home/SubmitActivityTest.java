@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LoanCalls;
@@ -78,10 +79,13 @@ public class SubmitActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void theCompletionRateRisesAsInformationIsGiven() throws Exception {
+	public void theCompletionRateIsReadAgainOnComingBackAndCountsOnlyFilledParts() throws Exception {
 		State.User user = loggedIn("13811110013");
-		assertEquals("00%", text(submit(), R.id.tv_proportion));
-		LoanCalls.info.put(user.userId, new JSONObject().put("person", new JSONObject()).put("SELF", new JSONObject()));
-		assertEquals("40%", text(submit(), R.id.tv_proportion));
+		final SubmitActivity submit = submit();
+		assertEquals("00%", text(submit, R.id.tv_proportion));
+		LoanCalls.info.put(user.userId, new JSONObject().put("person", new JSONObject().put("userId", user.userId).put("marriage", ""))
+				.put("SELF", new JSONObject().put("workStatus", "1").put("firmName", "美家装饰")));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(submit);
+		until(() -> "20%".equals(text(submit, R.id.tv_proportion)));
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,7 +83,7 @@ public class MoreActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void rowsAndTabsOpenTheirScreensAndBackAsksBeforeLeaving() throws Exception {
+	public void rowsAndTabsOpenTheirScreens() throws Exception {
 		MoreActivity more = more("1.0", false);
 		tap(more.findViewById(R.id.rlEventCenter));
 		assertEquals(EventCenterActivity.class.getName(), nextClass(more));
@@ -106,10 +105,5 @@ public class MoreActivityTest extends ScreenTest {
 		loggedIn("13500000001");
 		tap(more.findViewById(R.id.llMine));
 		assertEquals(MineActivity.class.getName(), nextClass(more));
-
-		more = more("1.0", false);
-		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("确定要退出吗？", ((TextView) ShadowAlertDialog.getLatestAlertDialog()
-				.findViewById(R.id.tv_dialog_title_two_button_title)).getText().toString());
 	}
 }

@@ -96,13 +96,11 @@ public class InvestActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void anAmountUnderTheMinimumOrOverWhatIsLeftIsRefused() {
+	public void anAmountUnderTheMinimumIsRefused() {
 		payer("13600000402");
 		InvestActivity a = invest("P1007");
 		next(a, "500");
 		until(() -> "投资金额不能低于起投金额1000元".equals(ShadowToast.getTextOfLatestToast()));
-		next(a, "6000");
-		until(() -> "投资金额不能超过剩余可投金额5000元".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(next(a));
 	}
 

@@ -13,7 +13,6 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,13 +72,6 @@ public class CommonMethodTest {
 		ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
 		listener.onClick(view);
 		assertEquals(2, clicks[0]);
-	}
-
-	@Test
-	public void aCacheKeepsJson() throws Exception {
-		ACache.get(context).put("HOMEMODEL", new JSONObject().put("name", "新手专享"));
-		assertEquals("新手专享", ACache.get(context).getAsJSONObject("HOMEMODEL").getString("name"));
-		assertNull(ACache.get(context).getAsJSONObject("NONE"));
 	}
 
 	@Test

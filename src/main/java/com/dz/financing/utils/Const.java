@@ -6,7 +6,7 @@ import com.dz.financing.models.UserModel;
 
 public class Const {
 
-	public static final String ADDRESS = System.getProperty("financing.address", "http://203.0.113.10:8081");
+	public static final String ADDRESS = System.getProperty("financing.address", "https://203.0.113.10:8081");
 	public static final String CUSTOMERSERVICEPHONE = "123456";
 	public static final int PASSSWORD_MIN_LENGTH = 6;
 	public static final int PASSSWORD_MAX_LENGTH = 18;

@@ -26,6 +26,9 @@ class LoginCalls {
 		});
 		s.on("smsLogin", q -> {
 			known(q);
+			if (!q.get("cell").matches("1\\d{10}")) {
+				throw new Server.Refused("CELL_ERROR", "手机号格式不正确");
+			}
 			st.sendSms(q.get("cell"));
 			return Server.ok();
 		});

@@ -165,6 +165,9 @@ public class InputVerifyCodeActivity extends BaseActivity {
 					requestParams, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, final String arg1) {
+							hideLoadingDialog();
+							mBtnSend.setEnabled(true);
+							mBtnSend.setBackgroundColor(getResources().getColor(R.color.red));
 							if (arg1 != null && arg1.contains("ConnectTimeoutException")) {
 								Toast.makeText(InputVerifyCodeActivity.this, getResources().getString(R.string.net_timeout),Toast.LENGTH_SHORT).show();
 							}
@@ -199,6 +202,8 @@ public class InputVerifyCodeActivity extends BaseActivity {
 										mBtnSend.setEnabled(true);
 										logout(InputVerifyCodeActivity.this);
 									} else {
+										mBtnSend.setEnabled(true);
+										mBtnSend.setBackgroundColor(getResources().getColor(R.color.red));
 										Toast.makeText(
 												InputVerifyCodeActivity.this,
 												jsonObj.optString("errMsg"),

@@ -109,6 +109,8 @@ public class LoginPwdActivity extends BaseActivity {
             if (CommonMethod.isNetworkAvaliable(this)) {// if net work open
                 showLoadingDialog(R.string.loading, this);// show loading
                 nextPage();//net work request
+            } else {
+                backEvent();// no layout without the status check
             }
         } else {
             setContentView(R.layout.activity_login_pwd);

@@ -194,7 +194,7 @@ public class NameAuthActivity extends BaseActivity {
 								boolean bizSucc = jsonObj
 										.optBoolean("bizSucc");
 								if (bizSucc) {
-									CommonMethod.saveData("user_name", name,NameAuthActivity.this);
+									CommonMethod.saveData("user_name", mEtName.getText().toString().trim(),NameAuthActivity.this);
 									if (code != null && className != null && className.contains("InvestActivity")) {
 										Intent intent = new Intent(NameAuthActivity.this,AddBankActivity.class);
 										intent.putExtra("CLASSNAME",className);

@@ -1,10 +1,8 @@
 package com.dz.financing.account;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -53,12 +51,11 @@ public class RegisterProtocalActivity extends BaseActivity {
 		return TextUtils.isEmpty(url) == false;
 	}
 
-	@SuppressLint("NewApi")
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("register_title", title);
 		outState.putString("register_url", url);
-		super.onSaveInstanceState(outState, outPersistentState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

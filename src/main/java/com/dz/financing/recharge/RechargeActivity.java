@@ -760,14 +760,13 @@ public class RechargeActivity extends BaseActivity {
 						Toast.makeText(RechargeActivity.this, getResources().getString(R.string.net_timeout), Toast.LENGTH_SHORT).show();
 					}
 				}
-				@SuppressLint("SetJavaScriptEnabled")
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					hideLoadingDialog();
 					try {
 						mWv.setVisibility(View.VISIBLE);
 						mSvContent.setVisibility(View.GONE);
-						mWv.getSettings().setJavaScriptEnabled(true);
+						mWv.getSettings().setJavaScriptEnabled(false);
 						mWv.setWebViewClient(new MyWebViewClient(RechargeActivity.this));
 						mWv.setTag("accountBalance");
 						mWv.loadDataWithBaseURL(Const.ADDRESS, responseInfo.result, "text/html", "GBK", null);

@@ -577,7 +577,6 @@ public class WithDrawActivity extends BaseActivity {
 					}
 				}
 
-				@SuppressLint("SetJavaScriptEnabled") 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					hideLoadingDialog();
@@ -585,7 +584,7 @@ public class WithDrawActivity extends BaseActivity {
 						mWv.setVisibility(View.VISIBLE);
 						mSvContent.setVisibility(View.GONE);
 						WebSettings settings = mWv.getSettings();
-						settings.setJavaScriptEnabled(true);
+						settings.setJavaScriptEnabled(false);
 						mWv.setWebViewClient(new MyWebViewClient(WithDrawActivity.this));
 						mWv.setTag("accountBalance");
 						mWv.loadDataWithBaseURL(Const.ADDRESS, responseInfo.result, "text/html", "GBK", null);

@@ -102,6 +102,7 @@ public class AccountTest extends ScreenTest {
 		tap(auth.findViewById(R.id.btnNext));
 		assertEquals(AccountCenterActivity.class.getName(), started(auth).getComponent().getClassName());
 		assertEquals("李雷", user.realName);
+		assertEquals("李雷", CommonMethod.getData("user_name", null, auth));
 		assertEquals("11010119900101123X", user.certNo);
 	}
 

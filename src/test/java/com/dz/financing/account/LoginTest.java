@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import com.dz.financing.utils.CommonMethod;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +98,10 @@ public class LoginTest extends ScreenTest {
 		assertEquals("用户注册协议", text(protocol, R.id.tv_register_protocal));
 		assertEquals(server.address + "/page/register.html",
 				shadowOf((WebView) protocol.findViewById(R.id.register_web_view)).getLastLoadedUrl());
+		RegisterProtocalActivity turned = Robolectric.buildActivity(RegisterProtocalActivity.class, protocol.getIntent()).setup().recreate().get();
+		assertEquals("用户注册协议", text(turned, R.id.tv_register_protocal));
+		assertEquals(server.address + "/page/register.html",
+				shadowOf((WebView) turned.findViewById(R.id.register_web_view)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -174,6 +180,22 @@ public class LoginTest extends ScreenTest {
 		Intent next = started(screen);
 		assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("P1003", next.getStringExtra("PRODUCTCODE"));
+	}
+
+	@Test
+	public void aRefusedSendLetsTheCodeBeAskedAgain() {
+		InputVerifyCodeActivity screen = start(intent(InputVerifyCodeActivity.class).putExtra("phoneNumber", "23700000013"));
+		until(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(screen.findViewById(R.id.btnSend).isEnabled());
+	}
+
+	@Test
+	public void theLoginPasswordChangeOfflineGoesBackInsteadOfABlankScreen() {
+		loggedIn("13700000033");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		LoginPwdActivity screen = start(intent(LoginPwdActivity.class).putExtra("flag", 1));
+		assertEquals(AccountCenterActivity.class.getName(), next(screen).getComponent().getClassName());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -84,6 +84,7 @@ public class RechargeActivityTest extends ScreenTest {
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(wv).getLastLoadDataWithBaseURL();
 		assertEquals(server.address, page.baseUrl);
 		assertTrue(page.data.contains("充值成功") && page.data.contains("账户余额：100.45元"));
+		assertFalse(wv.getSettings().getJavaScriptEnabled());
 		assertEquals(100.45, u.balance, 0.001);
 		assertEquals("RECHARGE", u.moves.get(0).kind);
 		assertTrue(u.messages.get(0).content.contains("充值100.45元"));

@@ -61,6 +61,7 @@ public class WithDrawActivityTest extends ScreenTest {
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(wv).getLastLoadDataWithBaseURL();
 		assertEquals(server.address, page.baseUrl);
 		assertTrue(page.data.contains("提现成功") && page.data.contains("账户余额：4000.00元"));
+		assertFalse(wv.getSettings().getJavaScriptEnabled());
 		assertEquals(4000, u.balance, 0);
 		assertEquals("WITHDRAW", u.moves.get(1).kind);
 		assertTrue(u.messages.get(0).content.contains("提现1000.00元"));

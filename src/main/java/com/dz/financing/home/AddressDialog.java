@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dz.financing.R;
 import com.dz.financing.adapter.AbstractWheelTextAdapter;
@@ -147,15 +148,15 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 		wvProvince.setVisibleItems(5);
 		wvProvince.setViewAdapter(provinceAdapter);
 		wvProvince.setCurrentItem(getProvinceItem(strProvince));
-		// The initial city and district lists come from the names in these default models, not
-		// from strProvince or strCity.
-		initCitys(proAreaMolder);
+		// The initial city and district lists come from strProvince and strCity, which setAddress
+		// may have changed before the response arrived.
+		initCitys(new AreaModel(strProvince, "111"));
 		cityAdapter = new AddressTextAdapter(context, cityArray,
 				getCityItem(strCity), maxsize, minsize);
 		wvCitys.setVisibleItems(5);
 		wvCitys.setViewAdapter(cityAdapter);
 		wvCitys.setCurrentItem(getCityItem(strCity));
-		initDistrict(cityAreaMolder);
+		initDistrict(new AreaModel(strCity, "111"));
 		areaAdapter = new AddressTextAdapter(context, districtArray,
 				getAreaItem(strArea), maxsize, minsize);
 		wvAreas.setVisibleItems(5);
@@ -252,7 +253,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 		while (iterator.hasNext()) {
 			Map.Entry<AreaModel, List<AreaModel>> entry = iterator.next();
 			AreaModel name = entry.getKey();
-			if (areaModel.getName().equals(name.getName())) {
+			if (areaModel.getName().equals(name.getName()) && cityArray.contains(name)) {
 				List<AreaModel> value = entry.getValue();
 				districtArray = (ArrayList<AreaModel>) value;
 				Log.e(TAG, "district"+districtArray);
@@ -370,7 +371,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 											.optJSONArray("items");
 									// 所有市
 									ArrayList<AreaModel> cityList = new ArrayList<AreaModel>();
-									for (int j = 0; j < jsonArrayCountry
+									for (int j = 0; jsonArrayCountry != null && j < jsonArrayCountry
 											.length(); j++) {
 
 										AreaModel cityAreaModel = new AreaModel();
@@ -385,7 +386,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 												.optJSONArray("items");
 										// 所有区
 										ArrayList<AreaModel> districtList = new ArrayList<AreaModel>();
-										for (int k = 0; k < jsonArrayCity
+										for (int k = 0; jsonArrayCity != null && k < jsonArrayCity
 												.length(); k++) {
 											AreaModel districtAreaModel = new AreaModel();
 											JSONObject optdistrictObj = jsonArrayCity
@@ -417,7 +418,8 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(context, R.string.net_timeout, Toast.LENGTH_SHORT).show();
+						dismiss();
 					}
 				});
 	}
@@ -526,7 +528,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return list.get(index).getName();
+			return index < list.size() ? list.get(index).getName() : "";
 		}
 	}
 

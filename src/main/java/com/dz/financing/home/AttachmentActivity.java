@@ -173,6 +173,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("userId", CommonMethod.getUserModel(this).getUserId());
 				
+				fileArray.clear();
 				Iterator<Map.Entry<Integer, String>> iterator = map.entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry<Integer, String> next = iterator.next();
@@ -190,7 +191,6 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 				}
 				
 				submitUploadFile(params, uploadHost);
-				finish() ;
 				
 				break;
 
@@ -443,6 +443,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 					JSONObject json = new JSONObject(responseInfo.result);
 					if (json.optBoolean("bizSucc")) {
 						Toast.makeText(AttachmentActivity.this, "成功上传附件", Toast.LENGTH_SHORT).show();
+						finish();
 					} else {
 						Toast.makeText(AttachmentActivity.this, json.optString("errMsg"), Toast.LENGTH_SHORT).show();
 					}

@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       if(!TextUtils.isEmpty(projectModel.getTip())&&!projectModel.getTip().equals("null")){
         mTvProjectType.setVisibility(View.VISIBLE);
         mTvProjectType.setText(projectModel.getTip());
-        if (!TextUtils.isEmpty(projectModel.getTipColor())) {
+        if (!TextUtils.isEmpty(projectModel.getTipColor()) && !projectModel.getTipColor().equals("null")) {
           mTvProjectType.setTextColor(Color.parseColor(projectModel.getTipColor()));
         }
       }else{

@@ -89,9 +89,6 @@ public class SpouseWorkInformationActivity extends Activity implements View.OnCl
 			break;
 		case R.id.btn_next:
 			getWorkInfomation();
-			Intent phonebookIntent = new Intent(SpouseWorkInformationActivity.this, PhonebookActivity.class);
-			startActivity(phonebookIntent);
-			finish();
 			break;
 		case R.id.tv_job:
 			loadDialog = LoadDialog.getInstance(this);
@@ -155,6 +152,9 @@ public class SpouseWorkInformationActivity extends Activity implements View.OnCl
 								personModel.setCode(jsonObject.optString("code"));
 								personModel.setSuccess(jsonObject.optBoolean("success"));
 							}
+							Intent phonebookIntent = new Intent(SpouseWorkInformationActivity.this, PhonebookActivity.class);
+							startActivity(phonebookIntent);
+							finish();
 						}else {
 							Toast.makeText(SpouseWorkInformationActivity.this, jsonObject.optString("errMsg"), Toast.LENGTH_SHORT).show();
 						}

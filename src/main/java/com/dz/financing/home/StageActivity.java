@@ -326,7 +326,7 @@ public class StageActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private void getLoanApplicationRequest() {
+	private void getLoanApplicationRequest(final Intent submitIntent) {
 		UserModel userModel = CommonMethod.getUserModel(this);
 		HttpUtils httpUtils = new HttpUtils();
 		try {
@@ -342,7 +342,7 @@ public class StageActivity extends Activity implements OnClickListener,
 			map.put("repayType", mReptype);
 			map.put("serviceRate", mSertype + "");
 			map.put("charge", tv_service_money.getText().toString());
-			map.put("name", text1.getText().toString());
+			map.put("name", et_name.getText().toString());
 
 			RequestParams requestParams = CommonMethod.getParams(map,this);
 			httpUtils.send(HttpMethod.POST, Const.ADDRESS + InterfaceAddress.APPLYLOAN,
@@ -391,7 +391,7 @@ public class StageActivity extends Activity implements OnClickListener,
 										}
 								
 									}
-
+									startActivity(submitIntent);
 								} else {
 									String errMsg = jsonObject
 											.optString("errMsg");
@@ -419,7 +419,6 @@ public class StageActivity extends Activity implements OnClickListener,
 				if (TextUtils.isEmpty(et_name.getText())) {
 					Toast.makeText(this, "请选择名称", 0).show();
 				} else {
-					getLoanApplicationRequest();
 					submitIntent = new Intent(this, SubmitActivity.class);
 					submitIntent.putExtra("title_name", text1.getText()
 							.toString());
@@ -427,17 +426,16 @@ public class StageActivity extends Activity implements OnClickListener,
 							.toString());
 					submitIntent.putExtra("Load_lim", instalmentsvalue);
 					submitIntent.putExtra("name", et_name.getText().toString());
-					startActivity(submitIntent);
+					getLoanApplicationRequest(submitIntent);
 				}
 			} else {
-				getLoanApplicationRequest();
 				submitIntent = new Intent(this, SubmitActivity.class);
 				submitIntent.putExtra("title_name", text1.getText().toString());
 				submitIntent.putExtra("Load_amt", et_budget.getText()
 						.toString());
 				submitIntent.putExtra("Load_lim", instalmentsvalue);
 				submitIntent.putExtra("name", et_name.getText().toString());
-				startActivity(submitIntent);
+				getLoanApplicationRequest(submitIntent);
 			}
 			break;
 		case R.id.back:

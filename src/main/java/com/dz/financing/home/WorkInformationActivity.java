@@ -124,11 +124,6 @@ public class WorkInformationActivity extends Activity implements OnClickListener
 		case R.id.btn_next:
 			// 提交工作信息并进入下一页
 			getWorkInfomation();
-
-			Intent intent = new Intent(WorkInformationActivity.this,
-					SpouseWorkInformationActivity.class);
-			startActivity(intent);
-			finish();
 			break;
 		default:
 			break;
@@ -185,6 +180,10 @@ public class WorkInformationActivity extends Activity implements OnClickListener
 												.optBoolean("success"));
 
 									}
+									Intent intent = new Intent(WorkInformationActivity.this,
+											SpouseWorkInformationActivity.class);
+									startActivity(intent);
+									finish();
 								} else {
 									Toast.makeText(
 											WorkInformationActivity.this,

@@ -1,6 +1,7 @@
 package com.dz.financing.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LoanCalls;
 import standin.State;
@@ -46,6 +48,9 @@ public class AttachmentActivityTest extends ScreenTest {
 		ImageView positive = screen.findViewById(R.id.iv_cardPositive);
 		ImageView house = screen.findViewById(R.id.iv_cardHouse);
 		Drawable blank = positive.getDrawable();
+		tap(screen.findViewById(R.id.btn_finish));
+		until(() -> "请上传附件".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
 
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(picked);
@@ -63,7 +68,7 @@ public class AttachmentActivityTest extends ScreenTest {
 		assertNotSame(blank, house.getDrawable());
 
 		tap(screen.findViewById(R.id.btn_finish));
-		assertTrue(screen.isFinishing());
+		until(screen::isFinishing);
 		until(() -> LoanCalls.pictures.containsKey(user.userId));
 		Map<String, byte[]> pictures = LoanCalls.pictures.get(user.userId);
 		assertEquals(2, pictures.size());

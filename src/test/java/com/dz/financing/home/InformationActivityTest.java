@@ -76,5 +76,17 @@ public class InformationActivityTest extends ScreenTest {
 		assertEquals("江苏省南京市玄武区", address(info, 1));
 		assertEquals("浙江省宁波市海曙区", address(info, -1, 1));
 		assertEquals("浙江省杭州市西湖区", address(info, -1, -1, 1));
+		assertEquals("广东省东莞市", address(info, 2));
+
+		AddressDialog dialog = new AddressDialog(info);
+		final String[] picked = new String[1];
+		dialog.setAddresskListener((province, city, area) -> picked[0] = province + city + area);
+		dialog.setAddress("江苏省", null, null);
+		dialog.show();
+		final WheelView area = dialog.findViewById(R.id.wv_address_area);
+		until(() -> area.getChildCount() > 0);
+		area.setCurrentItem(1);
+		tap(dialog.findViewById(R.id.btn_sure));
+		assertEquals("江苏省南京市鼓楼区", picked[0]);
 	}
 }

@@ -24,6 +24,7 @@ import com.dz.financing.productlist.ProductDetailActivity;
 import com.dz.financing.productlist.ProductListActivity;
 import com.dz.financing.utils.CommonMethod;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +50,17 @@ public class MainActivityTest extends ScreenTest {
 		assertTrue(text(home, R.id.tvSubjectRule).startsWith("期限30天"));
 		assertEquals("装修分期", text(home, R.id.tv_home_stage_title1));
 		assertEquals("旅游分期", text(home, R.id.tv_home_stage_title4));
+	}
+
+	@Test
+	public void aTipWithoutAColourStillShowsTheRestOfTheProduct() throws Exception {
+		JSONObject seed = state.products.get(0).seed;
+		seed.put("tipColor", JSONObject.NULL);
+		try {
+			assertEquals("每人限投10000元", text(home(), R.id.tv_home_recommend_limt_title));
+		} finally {
+			seed.put("tipColor", "#ffffff");
+		}
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.dz.financing.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -47,6 +49,9 @@ public class StageActivityTest extends ScreenTest {
 		assertEquals("装修分期", text(stage, R.id.text1));
 		assertEquals("美家装饰", text(stage, R.id.et_name));
 		assertEquals("250.00", text(stage, R.id.tv_service_money));
+		tap(stage.findViewById(R.id.btn_submit));
+		until(() -> "请选择分期方式".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(next(stage));
 
 		pick(stage, 1);
 		assertEquals("6期", text(stage, R.id.tv_select));
@@ -61,6 +66,7 @@ public class StageActivityTest extends ScreenTest {
 		assertEquals("300.00", text(stage, R.id.tv_service_money));
 
 		tap(stage.findViewById(R.id.btn_submit));
+		until(() -> shadowOf(stage).peekNextStartedActivity() != null);
 		Intent submit = next(stage);
 		assertEquals(SubmitActivity.class.getName(), submit.getComponent().getClassName());
 		assertEquals("装修分期", submit.getStringExtra("title_name"));
@@ -74,6 +80,7 @@ public class StageActivityTest extends ScreenTest {
 		assertEquals("6", sent.optString("instalmentsvalue"));
 		assertEquals("I06", sent.optString("instalmentsCode"));
 		assertEquals("031", sent.optString("merchantNo"));
+		assertEquals("美家装饰", sent.optString("name"));
 		assertEquals("待审核", user.loans.get(0).state);
 	}
 

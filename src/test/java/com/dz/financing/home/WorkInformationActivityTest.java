@@ -1,7 +1,7 @@
 package com.dz.financing.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,10 +9,15 @@ import android.widget.TextView;
 
 import com.dz.financing.R;
 import com.dz.financing.ScreenTest;
+import com.dz.financing.models.UserModel;
+import com.dz.financing.utils.CommonMethod;
+import com.dz.financing.utils.Const;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LoanCalls;
 import standin.State;
@@ -35,7 +40,7 @@ public class WorkInformationActivityTest extends ScreenTest {
 		((TextView) work.findViewById(R.id.tv_position)).setText("设计师");
 		((TextView) work.findViewById(R.id.tv_income)).setText("8000");
 		tap(work.findViewById(R.id.btn_next));
-		assertTrue(work.isFinishing());
+		until(work::isFinishing);
 		SpouseWorkInformationActivity spouse = start(next(work));
 		until(() -> LoanCalls.info.containsKey(user.userId) && LoanCalls.info.get(user.userId).has("SELF"));
 		JSONObject self = LoanCalls.info.get(user.userId).optJSONObject("SELF");
@@ -48,8 +53,23 @@ public class WorkInformationActivityTest extends ScreenTest {
 		employed(spouse, R.id.tv_no);
 		assertEquals(View.GONE, spouse.findViewById(R.id.layout4).getVisibility());
 		tap(spouse.findViewById(R.id.btn_next));
+		until(spouse::isFinishing);
 		assertEquals(PhonebookActivity.class.getName(), next(spouse).getComponent().getClassName());
 		until(() -> LoanCalls.info.get(user.userId).has("SPOUSE"));
 		assertEquals("0", LoanCalls.info.get(user.userId).optJSONObject("SPOUSE").optString("workStatus"));
+	}
+
+	@Test
+	public void aRefusedSaveStaysOnTheForm() {
+		UserModel gone = new UserModel();
+		gone.setUserId("U-gone");
+		CommonMethod.saveObject(RuntimeEnvironment.getApplication(), gone, Const.USERMODEL);
+		for (Activity screen : new Activity[] { start(WorkInformationActivity.class), start(SpouseWorkInformationActivity.class) }) {
+			final int shown = ShadowToast.shownToastCount();
+			tap(screen.findViewById(R.id.btn_next));
+			until(() -> ShadowToast.shownToastCount() > shown);
+			assertEquals("您的账号已在其他设备登录", ShadowToast.getTextOfLatestToast());
+			assertNull(next(screen));
+		}
 	}
 }

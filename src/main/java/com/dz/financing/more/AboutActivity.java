@@ -82,9 +82,9 @@ public class AboutActivity extends BaseActivity {
 		switch(keyCode){
 			case KeyEvent.KEYCODE_BACK:
 				backEvent();
-				break;
+				return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@OnClick({R.id.rlWelcome, R.id.rlHotline, R.id.rlQQ, R.id.rlEmail, R.id.rlWebsite, R.id.llBack, R.id.tv_zhichi_copyright})

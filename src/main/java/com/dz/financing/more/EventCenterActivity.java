@@ -114,9 +114,9 @@ public class EventCenterActivity extends BaseActivity implements AdapterView.OnI
 		switch(keyCode){
 			case KeyEvent.KEYCODE_BACK:
 				backEvent();
-				break;
+				return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 
 	@OnClick({2131099760, 2131099759, 2131099678, 2131099755})
@@ -204,6 +204,8 @@ public class EventCenterActivity extends BaseActivity implements AdapterView.OnI
 								}
 								adapter = new EventAdapter(EventCenterActivity.this, models);
 								mLv.setAdapter(adapter);
+								mIvNoData.setVisibility(View.GONE);
+								mLv.setVisibility(View.VISIBLE);
 							}
 						}else {
 							hideLoadingDialog();

@@ -112,8 +112,9 @@ public class HelpCenterActivity extends BaseActivity implements AdapterView.OnIt
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@OnClick({R.id.llBack,R.id.tvFeedback2,R.id.btnDone})

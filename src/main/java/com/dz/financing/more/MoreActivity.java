@@ -112,8 +112,9 @@ public class MoreActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@OnClick({ R.id.rlEventCenter, R.id.rlHelpCenter, R.id.rlFeedback,
@@ -254,7 +255,7 @@ public class MoreActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri
-							.parse(url.contains("http://") ? url : "http://"
+							.parse(url.startsWith("http://") || url.startsWith("https://") ? url : "https://"
 									+ url);
 					intent.setData(content_url);
 					startActivity(intent);

@@ -24,7 +24,7 @@ public class LoadDialog extends Dialog {
 	}
 	
 	public static LoadDialog getInstance(Context context){
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new LoadDialog(context, R.style.mydialog);
 		}
 		return instance;
@@ -40,7 +40,17 @@ public class LoadDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (instance == this) {// 窗口移除（含页面关闭）时释放
+			instance = null;
+		}
 	}
 
 }

@@ -93,6 +93,8 @@ public class SectorProgressView extends View {
 
     public void setTextBgColor(int texColor) {
         this.textBgColor = texColor;
+        textBgPaint.setColor(texColor);
+        refreshTheLayout();
     }
 
     @Override
@@ -161,6 +163,7 @@ public class SectorProgressView extends View {
 
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
+        bgPaint.setColor(bgColor);
         refreshTheLayout();
     }
 
@@ -170,6 +173,7 @@ public class SectorProgressView extends View {
 
     public void setFgColor(int fgColor) {
         this.fgColor = fgColor;
+        fgPaint.setColor(fgColor);
         refreshTheLayout();
     }
 

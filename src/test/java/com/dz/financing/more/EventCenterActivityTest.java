@@ -118,4 +118,20 @@ public class EventCenterActivityTest extends ScreenTest {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 		until(() -> rows(events) == 2);
 	}
+
+	@Test
+	public void aRefreshAfterAFailedFirstLoadShowsTheList() throws Exception {
+		Object seed = state.seed.get("events");
+		state.seed.put("events", "none");
+		EventCenterActivity events = start(EventCenterActivity.class);
+		try {
+			until(() -> events.findViewById(R.id.ivNoData).getVisibility() == View.VISIBLE);
+		} finally {
+			state.seed.put("events", seed);
+		}
+		tap(events.findViewById(R.id.tvRefresh));
+		until(() -> rows(events) == 2);
+		assertEquals(View.VISIBLE, events.findViewById(R.id.lv).getVisibility());
+		assertEquals(View.GONE, events.findViewById(R.id.ivNoData).getVisibility());
+	}
 }

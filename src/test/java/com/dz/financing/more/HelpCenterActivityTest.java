@@ -2,8 +2,10 @@ package com.dz.financing.more;
 
 import static com.dz.financing.more.EventCenterActivityTest.list;
 import static com.dz.financing.more.EventCenterActivityTest.rows;
+import static com.dz.financing.more.MoreActivityTest.keepsVolumeKey;
 import static com.dz.financing.more.MoreActivityTest.nextClass;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -34,6 +36,7 @@ public class HelpCenterActivityTest extends ScreenTest {
 		assertEquals(View.GONE, wv.getVisibility());
 		assertEquals(View.VISIBLE, help.findViewById(R.id.lv).getVisibility());
 		assertEquals("帮助中心", text(help, R.id.tv_help_center_title));
+		assertFalse(keepsVolumeKey(help));
 		tap(help.findViewById(R.id.llBack));
 		assertEquals(MoreActivity.class.getName(), nextClass(help));
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,6 +40,11 @@ public class MoreActivityTest extends ScreenTest {
 
 	static String nextClass(Activity activity) {
 		return next(activity).getComponent().getClassName();
+	}
+
+	/** Whether the screen kept a volume key from the system. */
+	static boolean keepsVolumeKey(Activity activity) {
+		return activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 	}
 
 	@Test
@@ -80,11 +86,25 @@ public class MoreActivityTest extends ScreenTest {
 		tap(dialog.findViewById(R.id.btnForceUpdate));
 		assertEquals(DOWNLOAD, next(more).getDataString());
 		assertTrue(dialog.isShowing());
+
+		String secure = DOWNLOAD.replace("http://", "https://");
+		try {
+			for (String url : new String[] { secure, DOWNLOAD.substring(7) }) {
+				state.seed.getJSONObject("version").put("url", url);
+				more = more("1.0.1", true);
+				tap(more.findViewById(R.id.rlCurrentVersion));
+				tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnForceUpdate));
+				assertEquals(secure, next(more).getDataString());
+			}
+		} finally {
+			state.seed.getJSONObject("version").put("url", DOWNLOAD);
+		}
 	}
 
 	@Test
 	public void rowsAndTabsOpenTheirScreens() throws Exception {
 		MoreActivity more = more("1.0", false);
+		assertFalse(keepsVolumeKey(more));
 		tap(more.findViewById(R.id.rlEventCenter));
 		assertEquals(EventCenterActivity.class.getName(), nextClass(more));
 		tap(more.findViewById(R.id.rlHelpCenter));

@@ -86,6 +86,8 @@ public class ProductDetailAdapter extends BaseAdapter {
 			// Only the last row shows the count, with the 人 suffix appended.
 			if(position==mDatas.size()-1){
 				viewHolder.mTvNumber.setText(atta.getNumber()+"人");
+			}else{
+				viewHolder.mTvNumber.setText("");
 			}
 			
 			bitmapUtils.display(viewHolder.mIvIcon, atta.getIconUrl(),bitmapDisplayConfig);

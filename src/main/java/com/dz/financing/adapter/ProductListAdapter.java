@@ -103,6 +103,7 @@ public class ProductListAdapter extends BaseAdapter {
 			}
 			viewHolder.mTvTip.setText(p.getTip());
 			viewHolder.mTvTip.setTextColor(mContext.getResources().getColor(R.color.gray2));
+			viewHolder.mTvProjectType.setVisibility(View.GONE);
 			String interestStringPre;
 			String interestStringSuff;
 			// These two states get red rate text, a filled percent bar and black labels.

@@ -143,8 +143,9 @@ public class BidRecordActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@OnClick(R.id.llBack)
@@ -180,8 +181,12 @@ public class BidRecordActivity extends BaseActivity {
 									String arg1) {
 								hideLoadingDialog();
 								hideRefreshView(mLv);
-								mIvNoData.setVisibility(View.VISIBLE);
-								mLv.setVisibility(View.GONE);
+								if (models.isEmpty()) {
+									mIvNoData.setVisibility(View.VISIBLE);
+									mLv.setVisibility(View.GONE);
+								} else {
+									curPageNum--;
+								}
 								if (null != arg1
 										&& arg1.contains("ConnectTimeoutException")) {
 									Toast.makeText(

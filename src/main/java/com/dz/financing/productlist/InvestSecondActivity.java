@@ -282,7 +282,7 @@ public class InvestSecondActivity extends BaseActivity
 							if(array != null)
 							{
 								//默认第一个协议
-								json = array.getJSONObject(0);
+								json = array.optJSONObject(0);
 								if(json != null)
 								{
 									protocolTitle = json.optString("name");
@@ -298,7 +298,7 @@ public class InvestSecondActivity extends BaseActivity
 								if(array != null)
 								{
 									//默认第一个支付工具
-									json = array.getJSONObject(0);
+									json = array.optJSONObject(0);
 									if(json != null)
 									{
 										if(json.optString("toolType").equals("BALANCE"))
@@ -310,7 +310,7 @@ public class InvestSecondActivity extends BaseActivity
 											balanceLeftAvailAmt = json.optString("leftAvailAmt");
 
 											//返回数组中第二个为银行卡
-											json = array.getJSONObject(1);
+											json = array.optJSONObject(1);
 											if(json != null)
 											{
 												bankToolType = json.optString("toolType");
@@ -326,7 +326,7 @@ public class InvestSecondActivity extends BaseActivity
 											bankToolAccountNo = json.optString("toolAccountNo");
 											bankToolTile = json.optString("toolTile");
 											//返回数组中第二个为余额
-											json = array.getJSONObject(1);
+											json = array.optJSONObject(1);
 											if(json != null)
 											{
 												balanceToolType = json.optString("toolType");
@@ -797,7 +797,8 @@ public class InvestSecondActivity extends BaseActivity
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

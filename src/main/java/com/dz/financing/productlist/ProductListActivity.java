@@ -207,8 +207,9 @@ public class ProductListActivity extends BaseActivity implements AdapterView.OnI
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             showExitDialog(ProductListActivity.this);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @OnClick({ R.id.llMainPage, R.id.llProductList, R.id.llMine, R.id.llMore })
@@ -298,8 +299,15 @@ public class ProductListActivity extends BaseActivity implements AdapterView.OnI
                 {
                     hideRefreshView(mLvProductList);
                     hideLoadingDialog();
-                    mIvNoData.setVisibility(View.VISIBLE);
-                    mLvProductList.setVisibility(View.GONE);
+                    if (productModels.isEmpty())
+                    {
+                        mIvNoData.setVisibility(View.VISIBLE);
+                        mLvProductList.setVisibility(View.GONE);
+                    }
+                    else
+                    {
+                        curPageNum--;
+                    }
                     if (msg != null && (msg.contains("ConnectTimeoutException") || msg.contains("SocketTimeoutException") || msg.contains("HttpHostConnectException")))
                     {
                         Toast.makeText(ProductListActivity.this, getResources().getString(R.string.net_timeout), Toast.LENGTH_SHORT).show();

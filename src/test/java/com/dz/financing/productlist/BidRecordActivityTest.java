@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dz.financing.R;
@@ -40,7 +41,14 @@ public class BidRecordActivityTest extends ScreenTest {
 		assertEquals("136****0301", ProductListActivityTest.text(newest, R.id.tvPhone));
 		assertEquals("700元", ProductListActivityTest.text(newest, R.id.tvAmount));
 		assertEquals(16, ProductListActivityTest.text(newest, R.id.tvDate).length());
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
+		State.Investment broken = new State.Investment();
+		state.userByCell("13600000301").investments.add(broken);
+		pull(lv, 4, false);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		state.userByCell("13600000301").investments.remove(broken);
 		pull(lv, 4, false);
 		until(() -> list(lv).getCount() == 7);
 		assertEquals("100元", ProductListActivityTest.text(list(lv).getAdapter().getView(6, null, list(lv)), R.id.tvAmount));

@@ -56,7 +56,9 @@ public class ProductDetailActivityTest extends ScreenTest {
 		assertEquals(60, ((CircularSeekBar) a.findViewById(R.id.progressBar)).getProgress());
 		ListView lv = a.findViewById(R.id.lv);
 		assertEquals("安全保障", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tvTitle)).getText().toString());
-		assertTrue(((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tvNumber)).getText().toString().matches("\\d+人"));
+		View last = lv.getAdapter().getView(2, null, lv);
+		assertTrue(((TextView) last.findViewById(R.id.tvNumber)).getText().toString().matches("\\d+人"));
+		assertEquals("", ((TextView) lv.getAdapter().getView(0, last, lv).findViewById(R.id.tvNumber)).getText().toString());
 
 		Intent page = tapRow(a, 0);
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

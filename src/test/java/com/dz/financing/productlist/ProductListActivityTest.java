@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,12 +75,19 @@ public class ProductListActivityTest extends ScreenTest {
 		assertEquals("60%", text(first, R.id.tvTip));
 		assertEquals("新手", text(first, R.id.tvProjectType));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.tvProjectType).getVisibility());
+		assertEquals(View.GONE, list(a).getAdapter().getView(1, first, list(a)).findViewById(R.id.tvProjectType).getVisibility());
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		View ended = row(a, 3);
 		assertEquals("融资金额：300000元", text(ended, R.id.tvAvaiableAmount));
 		assertEquals("最近还款日 2027-01-01", text(ended, R.id.tvRepayDate));
 		assertEquals(a.getResources().getColor(R.color.gray2), ((TextView) ended.findViewById(R.id.tvTip)).getCurrentTextColor());
 		assertTrue(((TextView) ((ViewGroup) a.findViewById(R.id.lvProductList)).getChildAt(0)).getText().toString().contains("最近更新："));
 
+		state.products.add(null);
+		pull(a.findViewById(R.id.lvProductList), 4, false);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lvProductList).getVisibility());
+		state.products.remove(null);
 		pull(a.findViewById(R.id.lvProductList), 4, false);
 		until(() -> list(a).getCount() == 8);
 		assertEquals("月月盈1号", text(row(a, 5), R.id.tvProductName));

@@ -119,8 +119,6 @@ public class InformationActivity extends BaseActivity implements OnClickListener
 		case R.id.btn_next:
 			// 提交个人信息并进入工作信息
 			perfectClientPerson();
-			startActivity(new Intent(this, WorkInformationActivity.class));
-			finish();
 			break;
 		default:
 			break;
@@ -176,6 +174,9 @@ public class InformationActivity extends BaseActivity implements OnClickListener
 								if (!jsonObject.optBoolean("bizSucc")) {
 									Toast.makeText(InformationActivity.this, jsonObject.optString("errMsg"),
 											Toast.LENGTH_SHORT).show();
+								} else {
+									startActivity(new Intent(InformationActivity.this, WorkInformationActivity.class));
+									finish();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -54,6 +54,7 @@ public class InformationActivityTest extends ScreenTest {
 		tap(info.findViewById(R.id.tv_UploadPictures));
 		assertEquals(AttachmentActivity.class.getName(), next(info).getComponent().getClassName());
 		tap(info.findViewById(R.id.btn_next));
+		until(info::isFinishing);
 		assertEquals(WorkInformationActivity.class.getName(), next(info).getComponent().getClassName());
 		until(() -> LoanCalls.info.containsKey(user.userId));
 		JSONObject sent = LoanCalls.info.get(user.userId).optJSONObject("person");

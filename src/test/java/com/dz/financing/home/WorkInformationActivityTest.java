@@ -64,7 +64,7 @@ public class WorkInformationActivityTest extends ScreenTest {
 		UserModel gone = new UserModel();
 		gone.setUserId("U-gone");
 		CommonMethod.saveObject(RuntimeEnvironment.getApplication(), gone, Const.USERMODEL);
-		for (Activity screen : new Activity[] { start(WorkInformationActivity.class), start(SpouseWorkInformationActivity.class) }) {
+		for (Activity screen : new Activity[] { start(InformationActivity.class), start(WorkInformationActivity.class), start(SpouseWorkInformationActivity.class) }) {
 			final int shown = ShadowToast.shownToastCount();
 			tap(screen.findViewById(R.id.btn_next));
 			until(() -> ShadowToast.shownToastCount() > shown);

@@ -92,7 +92,7 @@ public class AccountBalanceActivity extends BaseActivity{
 		
 		List<String> dataset = new LinkedList<>(Arrays.asList("账户余额", "收入明细", "支出明细"));
 		mSpinnerAccount.attachDataSource(dataset);
-		mLvBalance.setMode(PullToRefreshBase.Mode.BOTH);
+		mLvBalance.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		
 		mRefreshLayout.setOnRefreshListener(new CustomSwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -143,6 +143,8 @@ public class AccountBalanceActivity extends BaseActivity{
 					mRlTitle.setVisibility(View.VISIBLE);
 					if(allAdapter!=null&&allModels!=null){
 						mLvBalance.setAdapter(allAdapter);
+						mIvNoData.setVisibility(allModels.size()>0?View.GONE:View.VISIBLE);
+						mLvBalance.setVisibility(allModels.size()>0?View.VISIBLE:View.GONE);
 					}else{
 						if(!CommonMethod.isNetworkAvaliable(AccountBalanceActivity.this)){
 							mRefreshLayout.refreshComplete();
@@ -157,6 +159,8 @@ public class AccountBalanceActivity extends BaseActivity{
 					mRlTitle.setVisibility(View.GONE);
 					if(incomeAdapter!=null&&incomeModels!=null){
 						mLvBalance.setAdapter(incomeAdapter);
+						mIvNoData.setVisibility(incomeModels.size()>0?View.GONE:View.VISIBLE);
+						mLvBalance.setVisibility(incomeModels.size()>0?View.VISIBLE:View.GONE);
 					}else{
 						if(!CommonMethod.isNetworkAvaliable(AccountBalanceActivity.this)){
 							mRefreshLayout.refreshComplete();
@@ -171,6 +175,8 @@ public class AccountBalanceActivity extends BaseActivity{
 					mRlTitle.setVisibility(View.GONE);
 					if(spendAdapter!=null&&spendModels!=null){
 						mLvBalance.setAdapter(spendAdapter);
+						mIvNoData.setVisibility(spendModels.size()>0?View.GONE:View.VISIBLE);
+						mLvBalance.setVisibility(spendModels.size()>0?View.VISIBLE:View.GONE);
 					}else{
 						if(!CommonMethod.isNetworkAvaliable(AccountBalanceActivity.this)){
 							mRefreshLayout.refreshComplete();
@@ -408,6 +414,8 @@ public class AccountBalanceActivity extends BaseActivity{
 							
 							JSONArray jsonArray = jsonObject.optJSONArray("datas");
 							if (jsonArray != null) {
+								mIvNoData.setVisibility(View.GONE);
+								mLvBalance.setVisibility(View.VISIBLE);
 								int length = jsonArray.length();
 								for (int i = 0; i < length; i++) {
 									JSONObject tempJsonObject = jsonArray.getJSONObject(i);

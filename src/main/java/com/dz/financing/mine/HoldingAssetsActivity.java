@@ -245,9 +245,13 @@ public class HoldingAssetsActivity extends BaseActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						hideLoadingDialog();
 						hideRefreshView(mLv);
-						mIvNoData.setVisibility(View.VISIBLE);
-						mRefreshLayout.refreshComplete(); 
-						mRefreshLayout.setVisibility(View.GONE);
+						if (models.size() == 0) {
+							mIvNoData.setVisibility(View.VISIBLE);
+							mRefreshLayout.refreshComplete(); 
+							mRefreshLayout.setVisibility(View.GONE);
+						} else {
+							pageNum--;
+						}
 						if (arg1 != null && arg1.contains("ConnectTimeoutException")) {
 							Toast.makeText(HoldingAssetsActivity.this, getResources().getString(R.string.net_timeout), Toast.LENGTH_SHORT).show();
 						}

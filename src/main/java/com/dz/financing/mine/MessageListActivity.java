@@ -172,8 +172,12 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
 				public void onFailure(HttpException exception, String error) {
 					hideRefreshView(mLv);
 					hideLoadingDialog();
-					mIvNoData.setVisibility(View.VISIBLE);
-					mLv.setVisibility(View.GONE);
+					if (models.size()==0) {
+						mIvNoData.setVisibility(View.VISIBLE);
+						mLv.setVisibility(View.GONE);
+					}else {
+						pageNum--;
+					}
 					if (error !=null) {
 						if (error.contains("ConnectTimeoutException")) {
 							Toast.makeText(MessageListActivity.this, getResources().getString(R.string.net_timeout), Toast.LENGTH_SHORT).show();
@@ -253,8 +257,12 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
 					} catch (Exception e) {
 						hideRefreshView(mLv);
 						hideLoadingDialog();
-						mIvNoData.setVisibility(View.VISIBLE);
-						mLv.setVisibility(View.GONE);
+						if (models.size()==0) {
+							mIvNoData.setVisibility(View.VISIBLE);
+							mLv.setVisibility(View.GONE);
+						}else {
+							pageNum--;
+						}
 						e.printStackTrace();
 					}
 				}

@@ -163,8 +163,12 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 					public void onFailure(HttpException arg0, String arg1) {
 						hideLoadingDialog();
 						hideRefreshView(mLv);
-						mIvNoData.setVisibility(View.VISIBLE);
-						mLv.setVisibility(View.GONE);
+						if(models.size() == 0){
+							mIvNoData.setVisibility(View.VISIBLE);
+							mLv.setVisibility(View.GONE);
+						}else{
+							pageNum--;
+						}
 						if(arg1 != null && arg1.contains("ConnectTimeoutException")){
 							Toast.makeText(PaymentActivity.this, getResources().getString(R.string.net_timeout), Toast.LENGTH_SHORT).show();
 						}
@@ -254,8 +258,12 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 						} catch (Exception e) {
 							hideRefreshView(mLv);
 							hideLoadingDialog();
-							mIvNoData.setVisibility(View.VISIBLE);
-							mLv.setVisibility(View.GONE);
+							if(models.size() == 0){
+								mIvNoData.setVisibility(View.VISIBLE);
+								mLv.setVisibility(View.GONE);
+							}else{
+								pageNum--;
+							}
 							e.printStackTrace();
 						}
 					}

@@ -176,8 +176,12 @@ public class RecordActivity extends BaseActivity {
 						public void onFailure(HttpException arg0, String arg1) {
 							hideRefreshView(mLv);
 							hideLoadingDialog();
-							mIvNoData.setVisibility(View.VISIBLE);
-							mLv.setVisibility(View.GONE);
+							if (models.size() == 0) {
+								mIvNoData.setVisibility(View.VISIBLE);
+								mLv.setVisibility(View.GONE);
+							} else {
+								pageNum--;
+							}
 							if (arg1 != null && arg1.contains("ConnectTimeoutException")) {
 								Toast.makeText(RecordActivity.this, getResources().getString(R.string.net_timeout), Toast.LENGTH_SHORT).show();
 							}
@@ -256,8 +260,12 @@ public class RecordActivity extends BaseActivity {
 							} catch (Exception e) {
 								hideRefreshView(mLv);
 								hideLoadingDialog();
-								mIvNoData.setVisibility(View.VISIBLE);
-								mLv.setVisibility(View.GONE);
+								if (models.size() == 0) {
+									mIvNoData.setVisibility(View.VISIBLE);
+									mLv.setVisibility(View.GONE);
+								} else {
+									pageNum--;
+								}
 								e.printStackTrace();
 							}
 						}

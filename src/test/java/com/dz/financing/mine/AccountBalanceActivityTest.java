@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +18,11 @@ import com.dz.financing.account.PayPwdActivity;
 import com.dz.financing.recharge.RechargeActivity;
 import com.dz.financing.withdraw.WithDrawActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import standin.State;
@@ -75,6 +80,29 @@ public class AccountBalanceActivityTest extends MineScreens {
 		pick(balance, 0);
 		assertEquals(2, rows(list));
 		assertEquals(View.VISIBLE, balance.findViewById(R.id.rlTitle).getVisibility());
+	}
+
+	@Test
+	public void theListComesBackForATabWithMovesAndItsPullDownEnds() {
+		State.User user = loggedIn("13900000023");
+		state.move(user, "RECHARGE", "充值", null, 1000);
+		AccountBalanceActivity balance = balance(user.cell);
+		View lv = balance.findViewById(R.id.lvBalance);
+		pick(balance, 2);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, lv.getVisibility());
+		pick(balance, 1);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(View.GONE, balance.findViewById(R.id.ivNoData).getVisibility());
+		pick(balance, 2);
+		assertEquals(View.GONE, lv.getVisibility());
+		pick(balance, 0);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+
+		pull(lv, 600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, ((ViewGroup) lv).getChildAt(0).getVisibility());
 	}
 
 	@Test

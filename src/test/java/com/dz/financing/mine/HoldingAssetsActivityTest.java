@@ -52,6 +52,8 @@ public class HoldingAssetsActivityTest extends MineScreens {
 		assertEquals("1007.81", text(row, R.id.tvWaitPrincipal));
 		assertEquals("起息日：" + LocalDate.now().minusDays(4), text(row, R.id.tvProfitDate));
 		assertEquals("最近回款日：" + LocalDate.now().plusDays(25), text(row, R.id.tvRepayDate));
+		pullUpWhileDown(holdings, R.id.lv);
+		assertEquals(View.VISIBLE, holdings.findViewById(R.id.refreshLayout).getVisibility());
 		pullUp(holdings, R.id.lv);
 		until(() -> rows(list) == 11);
 

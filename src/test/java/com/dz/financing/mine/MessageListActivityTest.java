@@ -37,6 +37,8 @@ public class MessageListActivityTest extends MineScreens {
 		assertTrue(((TextView) row.findViewById(R.id.tvDate)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, mark(list, 0));
 		assertEquals(View.INVISIBLE, mark(list, 1));
+		pullUpWhileDown(messages, R.id.lv);
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.lv).getVisibility());
 		pullUp(messages, R.id.lv);
 		until(() -> rows(list) == 12);
 

@@ -12,6 +12,10 @@ import android.widget.ListView;
 
 import com.dz.financing.ScreenTest;
 
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import standin.State;
 
 /** What the Mine screens' tests share: investments made some days ago, lists and pulls. */
@@ -49,6 +53,15 @@ abstract class MineScreens extends ScreenTest {
 		list.setSelectionFromTop(list.getCount() - 1, -10000);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(activity.findViewById(id), -600);
+	}
+
+	/** Pulls up for the next page while the server is down, and waits for the answer. */
+	static void pullUpWhileDown(Activity activity, int id) {
+		server.down = true;
+		pullUp(activity, id);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.down = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** A finger drawn down (dy > 0) or up over the view and lifted. */

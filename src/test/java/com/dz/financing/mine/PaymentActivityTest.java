@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,5 +43,20 @@ public class PaymentActivityTest extends MineScreens {
 		assertTrue(html.contains("<td>1</td><td>" + day.plusDays(30) + "</td><td>0.00</td><td>246.00</td><td>已回款</td>"));
 		assertTrue(html.contains("<td>2</td><td>" + day.plusDays(60) + "</td><td>0.00</td><td>246.00</td><td>待回款</td>"));
 		assertTrue(html.contains("<td>3</td><td>" + day.plusDays(90) + "</td><td>36500.00</td><td>246.00</td><td>待回款</td>"));
+	}
+
+	@Test
+	public void aFurtherPageThatFailsKeepsTheRowsAndLoadsOnTheNextPull() {
+		State.User user = loggedIn("13900000042");
+		for (int n = 0; n < 11; n++) {
+			invest(user, "P1001", 1000, 5);
+		}
+		PaymentActivity payment = start(PaymentActivity.class);
+		ListView list = list(payment, R.id.lv);
+		until(() -> rows(list) == 10);
+		pullUpWhileDown(payment, R.id.lv);
+		assertEquals(View.VISIBLE, payment.findViewById(R.id.lv).getVisibility());
+		pullUp(payment, R.id.lv);
+		until(() -> rows(list) == 11);
 	}
 }

@@ -66,6 +66,9 @@ public class RecordActivityTest extends ScreenTest {
 		assertEquals("成功", cell(a, 0, R.id.tvState).getText().toString());
 		assertEquals(a.getResources().getColor(R.color.black2), cell(a, 0, R.id.tvState).getCurrentTextColor());
 		assertEquals(19, cell(a, 0, R.id.tvDate).getText().length());
+		MineScreens.pullUpWhileDown(a, R.id.lv);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lv).getVisibility());
+		assertEquals(5, list(a).getCount());
 		pullUp(a);
 		until(() -> list(a).getCount() == 6);
 		assertEquals("100.00元", cell(a, 5, R.id.tvAmount).getText().toString());

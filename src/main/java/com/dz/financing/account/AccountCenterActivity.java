@@ -119,8 +119,9 @@ public class AccountCenterActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode,KeyEvent event){
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 		
 	}
 	

@@ -203,9 +203,11 @@ public class AddBankActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             backEvent();
-        return true;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @OnClick({2131099679, 2131099731, 2131099738})

@@ -129,8 +129,9 @@ public class InputLoginPwdActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@OnClick({R.id.ivBack, R.id.btnLogin, R.id.tvForgotPassword, R.id.ivSwitch})

@@ -135,8 +135,9 @@ public class InputPhoneActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@OnClick({R.id.ivBack, R.id.btnNext, R.id.tvProtocol})

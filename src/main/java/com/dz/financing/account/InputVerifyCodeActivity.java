@@ -127,8 +127,9 @@ public class InputVerifyCodeActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@OnClick({ R.id.ivBack, R.id.btnSend, R.id.btnSure })

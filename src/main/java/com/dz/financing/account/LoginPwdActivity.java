@@ -226,8 +226,9 @@ public class LoginPwdActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {// system back button
             backEvent();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @OnClick({R.id.ivBack, R.id.btnNext, R.id.btnDone, R.id.btnSend,

@@ -243,8 +243,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       showExitDialog(this);
+      return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 
   @OnClick({R.id.btnInvest, R.id.llMainPage, R.id.llProductList, R.id.llMine, R.id.llMore})

@@ -172,8 +172,9 @@ public class HoldingAssetsActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@OnClick({R.id.ivBack, R.id.ivTip,R.id.rlBackPayment})

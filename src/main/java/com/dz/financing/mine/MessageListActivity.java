@@ -126,8 +126,9 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@OnClick({R.id.ivBack,R.id.tvRead})

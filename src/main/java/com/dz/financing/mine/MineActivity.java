@@ -178,8 +178,9 @@ public class MineActivity extends BaseActivity implements OnItemClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		 if (keyCode== KeyEvent.KEYCODE_BACK) {
 		 showExitDialog(this);
+		 return true;
 		 }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initView() {

@@ -118,8 +118,9 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){  
             backEvent();
+            return true;
         }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@OnClick({R.id.ivBack})

@@ -73,9 +73,9 @@ public class ViewContractActivity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:
                 backEvent();
 
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -194,8 +194,9 @@ public class RechargeActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")

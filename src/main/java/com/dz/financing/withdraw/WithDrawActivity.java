@@ -193,8 +193,9 @@ public class WithDrawActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backEvent();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@OnClick({R.id.ivBack, R.id.btnSubmit,R.id.tvWithDrawRecord,R.id.tvAllWithdraw})

@@ -43,12 +43,11 @@ public class BidRecordActivityTest extends ScreenTest {
 		assertEquals(16, ProductListActivityTest.text(newest, R.id.tvDate).length());
 		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
-		State.Investment broken = new State.Investment();
-		state.userByCell("13600000301").investments.add(broken);
+		server.down = true;
 		pull(lv, 4, false);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, lv.getVisibility());
-		state.userByCell("13600000301").investments.remove(broken);
+		server.down = false;
 		pull(lv, 4, false);
 		until(() -> list(lv).getCount() == 7);
 		assertEquals("100元", ProductListActivityTest.text(list(lv).getAdapter().getView(6, null, list(lv)), R.id.tvAmount));

@@ -83,11 +83,11 @@ public class ProductListActivityTest extends ScreenTest {
 		assertEquals(a.getResources().getColor(R.color.gray2), ((TextView) ended.findViewById(R.id.tvTip)).getCurrentTextColor());
 		assertTrue(((TextView) ((ViewGroup) a.findViewById(R.id.lvProductList)).getChildAt(0)).getText().toString().contains("最近更新："));
 
-		state.products.add(null);
+		server.down = true;
 		pull(a.findViewById(R.id.lvProductList), 4, false);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lvProductList).getVisibility());
-		state.products.remove(null);
+		server.down = false;
 		pull(a.findViewById(R.id.lvProductList), 4, false);
 		until(() -> list(a).getCount() == 8);
 		assertEquals("月月盈1号", text(row(a, 5), R.id.tvProductName));

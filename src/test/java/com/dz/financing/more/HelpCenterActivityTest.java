@@ -2,7 +2,6 @@ package com.dz.financing.more;
 
 import static com.dz.financing.more.EventCenterActivityTest.list;
 import static com.dz.financing.more.EventCenterActivityTest.rows;
-import static com.dz.financing.more.MoreActivityTest.keepsVolumeKey;
 import static com.dz.financing.more.MoreActivityTest.nextClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

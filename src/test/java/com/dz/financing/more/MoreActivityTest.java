@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,11 +39,6 @@ public class MoreActivityTest extends ScreenTest {
 
 	static String nextClass(Activity activity) {
 		return next(activity).getComponent().getClassName();
-	}
-
-	/** Whether the screen kept a volume key from the system. */
-	static boolean keepsVolumeKey(Activity activity) {
-		return activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 	}
 
 	@Test

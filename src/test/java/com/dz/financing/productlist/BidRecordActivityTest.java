@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.dz.financing.R;
@@ -41,7 +40,7 @@ public class BidRecordActivityTest extends ScreenTest {
 		assertEquals("136****0301", ProductListActivityTest.text(newest, R.id.tvPhone));
 		assertEquals("700元", ProductListActivityTest.text(newest, R.id.tvAmount));
 		assertEquals(16, ProductListActivityTest.text(newest, R.id.tvDate).length());
-		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(keepsVolumeKey(a));
 
 		server.down = true;
 		pull(lv, 4, false);

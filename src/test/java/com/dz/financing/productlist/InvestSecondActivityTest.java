@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -104,7 +103,7 @@ public class InvestSecondActivityTest extends ScreenTest {
 		InvestSecondActivity a = cashier("P1008", "100");
 		assertEquals("支付100元", text(a, R.id.tvBank));
 		assertEquals(View.GONE, a.findViewById(R.id.tvBalancePayAmount).getVisibility());
-		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(keepsVolumeKey(a));
 		pay(a, "135790");
 		until(() -> a.findViewById(R.id.wvProtocol).getVisibility() == View.VISIBLE);
 		assertEquals(0, u.balance, 0);

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +75,7 @@ public class ProductListActivityTest extends ScreenTest {
 		assertEquals("新手", text(first, R.id.tvProjectType));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.tvProjectType).getVisibility());
 		assertEquals(View.GONE, list(a).getAdapter().getView(1, first, list(a)).findViewById(R.id.tvProjectType).getVisibility());
-		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(keepsVolumeKey(a));
 		View ended = row(a, 3);
 		assertEquals("融资金额：300000元", text(ended, R.id.tvAvaiableAmount));
 		assertEquals("最近还款日 2027-01-01", text(ended, R.id.tvRepayDate));

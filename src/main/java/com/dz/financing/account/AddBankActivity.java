@@ -210,7 +210,7 @@ public class AddBankActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @OnClick({2131099679, 2131099731, 2131099738})
+    @OnClick({R.id.ivBack, R.id.rlBankName, R.id.btnNext})
     private void clickEvent(View v) {
         switch (v.getId()) {
             case R.id.ivBack: // 返回

@@ -119,7 +119,7 @@ public class EventCenterActivity extends BaseActivity implements AdapterView.OnI
 		return super.onKeyDown(keyCode, event);
 	};
 
-	@OnClick({2131099760, 2131099759, 2131099678, 2131099755})
+	@OnClick({R.id.btnDone, R.id.tvFeedback2, R.id.llBack, R.id.tvRefresh})
 	private void clickEvent(View v) {
 		switch(v.getId()){ 
 			case R.id.llBack:

@@ -55,13 +55,12 @@ public class SectorProgressView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.SectorProgressView, 0, 0);
         try {
-            // 属性下标：0 背景色，1 前景色，2 百分比，3 起始角度
-            bgColor = a.getColor(0, 0xffe5e5e5);
-            fgColor = a.getColor(1, 0xffff765c);
-            percent = a.getFloat(2, 0);
+            bgColor = a.getColor(R.styleable.SectorProgressView_bgColor, 0xffe5e5e5);
+            fgColor = a.getColor(R.styleable.SectorProgressView_fgColor, 0xffff765c);
+            percent = a.getFloat(R.styleable.SectorProgressView_percent, 0);
             // Canvas arcs start at 3 o'clock and run clockwise, so adding 270 makes a configured 0
             // start at 12 o'clock.
-            startAngle = a.getFloat(3, 0) + 270;
+            startAngle = a.getFloat(R.styleable.SectorProgressView_startAngle, 0) + 270;
         } finally {
             a.recycle();
         }

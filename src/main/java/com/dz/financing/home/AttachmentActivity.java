@@ -280,7 +280,7 @@ public class AttachmentActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		Log.i("TAG", "FANHUILE");		
-		if (data != null && resultCode != 0 && resultCode == Activity.RESULT_OK) {
+		if (data != null && resultCode != Activity.RESULT_CANCELED && resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
 			case 11:

@@ -417,7 +417,7 @@ public class StageActivity extends Activity implements OnClickListener,
 		case R.id.btn_submit:
 			if (rb_checked.isChecked()) {
 				if (TextUtils.isEmpty(et_name.getText())) {
-					Toast.makeText(this, "请选择名称", 0).show();
+					Toast.makeText(this, "请选择名称", Toast.LENGTH_SHORT).show();
 				} else {
 					submitIntent = new Intent(this, SubmitActivity.class);
 					submitIntent.putExtra("title_name", text1.getText()

@@ -205,7 +205,7 @@ public class StagingDetailsActivity extends Activity implements View.OnClickList
 			tv_callPhone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent=new Intent("android.intent.action.CALL");
+					Intent intent=new Intent(Intent.ACTION_CALL);
 					intent.setData(Uri.parse("tel:13000000000"));
 					startActivity(intent);
 					loadDialog.dismiss();

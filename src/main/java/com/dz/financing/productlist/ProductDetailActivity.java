@@ -295,15 +295,15 @@ public class ProductDetailActivity extends BaseActivity {
 									productModel.setRepayDateUrl(jsonObject.optString("repayDateUrl"));
 
 									if (productModel.getSaleState().equals("BACKING")) {
-										mProgressBar.setPointerColor(0);
-										mProgressBar.setPointerHaloColor(0);
-										mProgressBar.setTextColor(0);
+										mProgressBar.setPointerColor(Color.TRANSPARENT);
+										mProgressBar.setPointerHaloColor(Color.TRANSPARENT);
+										mProgressBar.setTextColor(Color.TRANSPARENT);
 										mIvBidState.setImageResource(R.drawable.product_being_repayment_icon);
 										mTvBidState.setText(getResources().getString(R.string.being_repayment));										
 									} else if (productModel.getSaleState().equals("BACKED")) {
-										mProgressBar.setTextColor(0);
-										mProgressBar.setPointerColor(0);
-										mProgressBar.setPointerHaloColor(0);
+										mProgressBar.setTextColor(Color.TRANSPARENT);
+										mProgressBar.setPointerColor(Color.TRANSPARENT);
+										mProgressBar.setPointerHaloColor(Color.TRANSPARENT);
 										mIvBidState.setImageResource(R.drawable.product_already_repayment);
 										mTvBidState.setText(getResources().getString(R.string.already_repayment));										
 									} else {

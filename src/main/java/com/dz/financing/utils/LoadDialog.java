@@ -3,6 +3,7 @@ package com.dz.financing.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import com.dz.financing.R;
@@ -19,7 +20,7 @@ public class LoadDialog extends Dialog {
 	public LoadDialog(final Context context, final int theme) {
 		super(context, theme);
 		this.context = context;
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(false);//点外部是否可取消
 	}
 	

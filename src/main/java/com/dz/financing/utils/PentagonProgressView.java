@@ -156,7 +156,6 @@ public class PentagonProgressView extends View {
         float x1 = centerX;
         float y1 = centerY - r;
 
-        // 角度：1.2566370614359172 = 2π/5，0.3141592653589793 = π/10，0.9424777960769379 = 3π/10
         path.moveTo(x1, y1);// 起始坐标
         // Each branch first draws the edges already completed in full. It then draws a partial
         // edge from the last reached vertex to a point at t = (progress − 20k) / 20 along the next
@@ -168,8 +167,8 @@ public class PentagonProgressView extends View {
             // t = progress / 20 moves the point from vertex 1 to vertex 2. Progress 10 stops
             // halfway along the upper right edge, and at t = 1 the point lands exactly on (x2,
             // y2).
-            float sx = (float) (centerX + Math.sin(1.2566370614359172) * r * (progress / 20));
-            float sy = (float) (centerY - r + (r - Math.cos(1.2566370614359172) * r) * (progress / 20));
+            float sx = (float) (centerX + Math.sin(Math.PI * 2 / 5) * r * (progress / 20));
+            float sy = (float) (centerY - r + (r - Math.cos(Math.PI * 2 / 5) * r) * (progress / 20));
             canvas.drawLine(x1, y1, sx, sy, paint);
             canvas.drawCircle(sx, sy, getResources().getDimensionPixelOffset(R.dimen.home_wu_jiao_xing_circle_size), paint);
         } else if (progress > 20 && progress <= 40) {
@@ -181,8 +180,8 @@ public class PentagonProgressView extends View {
 
             // cos(π/10)·r equals sin(2π/5)·r, so this starts exactly at (x2, y2) and reaches (x3,
             // y3) when progress hits 40.
-            float sx = (float) ((centerX + Math.cos(0.3141592653589793) * r) - ((Math.cos(0.3141592653589793) * r - Math.cos(0.9424777960769379) * r) * ((progress - 20) / 20)));
-            float sy = (float) ((centerY - Math.sin(0.3141592653589793) * r) + ((Math.sin(0.3141592653589793) * r + Math.sin(0.9424777960769379) * r) * ((progress - 20) / 20)));
+            float sx = (float) ((centerX + Math.cos(Math.PI / 10) * r) - ((Math.cos(Math.PI / 10) * r - Math.cos(Math.PI * 3 / 10) * r) * ((progress - 20) / 20)));
+            float sy = (float) ((centerY - Math.sin(Math.PI / 10) * r) + ((Math.sin(Math.PI / 10) * r + Math.sin(Math.PI * 3 / 10) * r) * ((progress - 20) / 20)));
             canvas.drawLine(x2, y2, sx, sy, paint);
             canvas.drawCircle(sx, sy, getResources().getDimensionPixelOffset(R.dimen.home_wu_jiao_xing_circle_size), paint);
         } else if (progress > 40 && progress <= 60) {
@@ -195,8 +194,8 @@ public class PentagonProgressView extends View {
             canvas.drawLine(x2, y2, x3, y3, paint);
 
             //绘制坐标点
-            float sx = (float) ((centerX + Math.cos(0.9424777960769379) * r) - Math.cos(0.9424777960769379) * r * 2 * ((progress - 40) / 20));
-            float sy = (float) (centerY + Math.sin(0.9424777960769379) * r);
+            float sx = (float) ((centerX + Math.cos(Math.PI * 3 / 10) * r) - Math.cos(Math.PI * 3 / 10) * r * 2 * ((progress - 40) / 20));
+            float sy = (float) (centerY + Math.sin(Math.PI * 3 / 10) * r);
 
             canvas.drawLine(x3, y3, sx, sy, paint);
             canvas.drawCircle(sx, sy, getResources().getDimensionPixelOffset(R.dimen.home_wu_jiao_xing_circle_size), paint);
@@ -214,8 +213,8 @@ public class PentagonProgressView extends View {
 
             // This runs from (x4, y4) to (centerX − cos(π/10)·r, centerY − sin(π/10)·r), which is
             // (x5, y5) at progress 80.
-            float sx = (float) ((centerX - Math.cos(0.9424777960769379) * r) - ((Math.cos(0.3141592653589793) * r - Math.cos(0.9424777960769379) * r) * ((progress - 60) / 20)));
-            float sy = (float) ((centerY + Math.sin(0.9424777960769379) * r) - ((Math.sin(0.3141592653589793) * r + Math.sin(0.9424777960769379) * r) * ((progress - 60) / 20)));
+            float sx = (float) ((centerX - Math.cos(Math.PI * 3 / 10) * r) - ((Math.cos(Math.PI / 10) * r - Math.cos(Math.PI * 3 / 10) * r) * ((progress - 60) / 20)));
+            float sy = (float) ((centerY + Math.sin(Math.PI * 3 / 10) * r) - ((Math.sin(Math.PI / 10) * r + Math.sin(Math.PI * 3 / 10) * r) * ((progress - 60) / 20)));
 
             canvas.drawLine(x4, y4, sx, sy, paint);
             canvas.drawCircle(sx, sy, getResources().getDimensionPixelOffset(R.dimen.home_wu_jiao_xing_circle_size), paint);
@@ -235,8 +234,8 @@ public class PentagonProgressView extends View {
 
             // This is the closing edge: at progress 100 the moving point reaches (centerX, centerY
             // − r), the top vertex.
-            float sx = (float) ((centerX - Math.cos(0.3141592653589793) * r) + ((Math.cos(0.3141592653589793) * r) * ((progress - 80) / 20)));
-            float sy = (float) ((centerY - Math.sin(0.3141592653589793) * r) - ((r - Math.sin(0.3141592653589793) * r) * ((progress - 80) / 20)));
+            float sx = (float) ((centerX - Math.cos(Math.PI / 10) * r) + ((Math.cos(Math.PI / 10) * r) * ((progress - 80) / 20)));
+            float sy = (float) ((centerY - Math.sin(Math.PI / 10) * r) - ((r - Math.sin(Math.PI / 10) * r) * ((progress - 80) / 20)));
             canvas.drawLine(x5, y5, sx, sy, paint);
             canvas.drawCircle(sx, sy, getResources().getDimensionPixelOffset(R.dimen.home_wu_jiao_xing_circle_size), paint);
             //绘制坐标点

@@ -115,7 +115,7 @@ public class AddBankActivity extends BaseActivity {
                 }
 
                 // 8位以上才开始查询
-                if (temp.length() >= 8 && cardBinModel == null) {
+                if (temp.length() >= Const.CARDBINLENGTH && cardBinModel == null) {
                     if (!isGetBin) {
                         if (CommonMethod.isNetworkAvaliable(AddBankActivity.this)) {
                             isGetBin = true;

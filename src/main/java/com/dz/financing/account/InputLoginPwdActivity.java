@@ -95,7 +95,7 @@ public class InputLoginPwdActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String temp = s.toString();
-				if(!TextUtils.isEmpty(temp) && temp.length()>=6 && temp.length()<=18){
+				if(!TextUtils.isEmpty(temp) && temp.length()>=Const.PASSSWORD_MIN_LENGTH && temp.length()<=Const.PASSSWORD_MAX_LENGTH){
 					mBtnLogin.setEnabled(true);
 					mBtnLogin.setBackgroundColor(getResources().getColor(R.color.red));
 				} else {

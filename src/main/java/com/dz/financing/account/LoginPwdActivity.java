@@ -142,10 +142,10 @@ public class LoginPwdActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
                 // if password and confirm pwd are both 6-18 characters set done button available
-                if (!TextUtils.isEmpty(temp) && temp.length() >= 6
-                        && temp.length() <= 18
-                        && mEtLoginPwdConfirm.getText().length() >= 6
-                        && mEtLoginPwdConfirm.getText().length() <= 18) {
+                if (!TextUtils.isEmpty(temp) && temp.length() >= Const.PASSSWORD_MIN_LENGTH
+                        && temp.length() <= Const.PASSSWORD_MAX_LENGTH
+                        && mEtLoginPwdConfirm.getText().length() >= Const.PASSSWORD_MIN_LENGTH
+                        && mEtLoginPwdConfirm.getText().length() <= Const.PASSSWORD_MAX_LENGTH) {
                     mBtnDone.setEnabled(true);
                     mBtnDone.setBackgroundColor(getResources().getColor(R.color.red));
                 } else {
@@ -171,10 +171,10 @@ public class LoginPwdActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if (!TextUtils.isEmpty(temp) && temp.length() >= 6
-                        && temp.length() <= 18
-                        && mEtLoginPwd.getText().length() >= 6
-                        && mEtLoginPwd.getText().length() <= 18) {
+                if (!TextUtils.isEmpty(temp) && temp.length() >= Const.PASSSWORD_MIN_LENGTH
+                        && temp.length() <= Const.PASSSWORD_MAX_LENGTH
+                        && mEtLoginPwd.getText().length() >= Const.PASSSWORD_MIN_LENGTH
+                        && mEtLoginPwd.getText().length() <= Const.PASSSWORD_MAX_LENGTH) {
                     mBtnDone.setEnabled(true);
                     mBtnDone.setBackgroundColor(getResources().getColor(R.color.red));
                 } else {

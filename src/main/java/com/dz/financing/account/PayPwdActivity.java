@@ -294,10 +294,10 @@ public class PayPwdActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String temp = s.toString();
-				if (!TextUtils.isEmpty(temp) && temp.length() >= 6
-						&& temp.length() <= 18
-						&& mEtPayPwdConfirm.getText().length() >= 6
-						&& mEtPayPwdConfirm.getText().length() <= 18) {
+				if (!TextUtils.isEmpty(temp) && temp.length() >= Const.PASSSWORD_MIN_LENGTH
+						&& temp.length() <= Const.PASSSWORD_MAX_LENGTH
+						&& mEtPayPwdConfirm.getText().length() >= Const.PASSSWORD_MIN_LENGTH
+						&& mEtPayPwdConfirm.getText().length() <= Const.PASSSWORD_MAX_LENGTH) {
 					mBtnDone.setEnabled(true);
 					mBtnDone.setBackgroundColor(getResources().getColor(
 							R.color.red));
@@ -325,10 +325,10 @@ public class PayPwdActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String temp = s.toString();
-				if (!TextUtils.isEmpty(temp) && temp.length() >= 6
-						&& temp.length() <= 18
-						&& mEtPayPwd.getText().length() >= 6
-						&& mEtPayPwd.getText().length() <= 18) {
+				if (!TextUtils.isEmpty(temp) && temp.length() >= Const.PASSSWORD_MIN_LENGTH
+						&& temp.length() <= Const.PASSSWORD_MAX_LENGTH
+						&& mEtPayPwd.getText().length() >= Const.PASSSWORD_MIN_LENGTH
+						&& mEtPayPwd.getText().length() <= Const.PASSSWORD_MAX_LENGTH) {
 					mBtnDone.setEnabled(true);
 					mBtnDone.setBackgroundColor(getResources().getColor(
 							R.color.red));

@@ -545,7 +545,7 @@ public class AccountBalanceActivity extends BaseActivity{
 		mDialog.getWindow().findViewById(R.id.btnContactNow).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "123456"));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Const.CUSTOMERSERVICEPHONE));
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -413,7 +413,7 @@ public class InvestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:123456"));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Const.CUSTOMERSERVICEPHONE));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -138,7 +138,7 @@ public class WithDrawActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String temp = s.toString();
-				if (TextUtils.isEmpty(temp) || mEtPayPwd.getText().toString().length() < 6 || mEtPayPwd.getText().toString().length() > 18) {
+				if (TextUtils.isEmpty(temp) || mEtPayPwd.getText().toString().length() < Const.PASSSWORD_MIN_LENGTH || mEtPayPwd.getText().toString().length() > Const.PASSSWORD_MAX_LENGTH) {
 					mBtnSubmit.setEnabled(false);
 					mBtnSubmit.setBackgroundColor(getResources().getColor(R.color.gray));
 				} else {
@@ -165,7 +165,7 @@ public class WithDrawActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String temp = s.toString();
-				if (TextUtils.isEmpty(mEtAmount.getText().toString()) || temp.length() < 6 || temp.length() > 18) {
+				if (TextUtils.isEmpty(mEtAmount.getText().toString()) || temp.length() < Const.PASSSWORD_MIN_LENGTH || temp.length() > Const.PASSSWORD_MAX_LENGTH) {
 					mBtnSubmit.setEnabled(false);
 					mBtnSubmit.setBackgroundColor(getResources().getColor(R.color.gray));
 				} else {
@@ -214,7 +214,7 @@ public class WithDrawActivity extends BaseActivity {
 				amount = mEtAmount.getText().toString();
 				payPwd = mEtPayPwd.getText().toString();
 				
-				if(payPwd.length()<6){
+				if(payPwd.length()<Const.PASSSWORD_MIN_LENGTH){
 					Toast.makeText(this, getResources().getString(R.string.pay_pwd_rule), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -232,11 +232,11 @@ public class WithDrawActivity extends BaseActivity {
 				if(availWithdrawAmount == 0){
 					Toast.makeText(this, getResources().getString(R.string.withdraw_amount_wrong), Toast.LENGTH_LONG).show();
 					return;
-				}else if((availWithdrawAmount < 100) && (withdrawAmount != availWithdrawAmount)){
+				}else if((availWithdrawAmount < Const.MINWITHDRAWAMOUNT) && (withdrawAmount != availWithdrawAmount)){
 					Toast.makeText(this, getResources().getString(R.string.withdraw_all_tip), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				else if(availWithdrawAmount > 100 && withdrawAmount < 100){
+				else if(availWithdrawAmount > Const.MINWITHDRAWAMOUNT && withdrawAmount < Const.MINWITHDRAWAMOUNT){
 					Toast.makeText(this, getResources().getString(R.string.withdraw_all_tip2), Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -73,7 +73,7 @@ public class InputLoginPwdActivity extends BaseActivity {
 			mTvPhone.setVisibility(View.VISIBLE);
 			phoneNumber = CommonMethod.getData("phoneno", null, this);
 			// 显示时隐藏号码中间四位
-			String maskedPhone = new StringBuilder(phoneNumber.substring(0, 3)).append("****").append(phoneNumber.substring(7)).toString();
+			String maskedPhone = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7);
 			mTvPhone.setText(maskedPhone);
 			mIvSwitch.setVisibility(View.VISIBLE);
 		} else {

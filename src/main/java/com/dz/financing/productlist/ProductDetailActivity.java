@@ -321,13 +321,13 @@ public class ProductDetailActivity extends BaseActivity {
 
 									mTvFinancingAmount.setText(productModel.getAvaiableAmount());
 									mTvRemainAmount.setText(String.format(getResources().getString(R.string.remain_amount), productModel.getTotalAmount()));
-									mTvInterest.setText(new StringBuilder(String.valueOf(productModel.getNhsy())).append("%").toString());
+									mTvInterest.setText(productModel.getNhsy() + "%");
 									if (productModel.getPeriodUnit().equals("M")) {
-										mTvPeriod.setText(new StringBuilder(String.valueOf(productModel.getPeriod())).append("个月").toString());
+										mTvPeriod.setText(productModel.getPeriod() + "个月");
 									} else if (productModel.getPeriodUnit().equals("D")) {
-										mTvPeriod.setText(new StringBuilder(String.valueOf(productModel.getPeriod())).append("天").toString());
+										mTvPeriod.setText(productModel.getPeriod() + "天");
 									}
-									mTvInvestAmount.setText(new StringBuilder(String.valueOf(productModel.getMinAmount())).append("元").toString());
+									mTvInvestAmount.setText(productModel.getMinAmount() + "元");
 									if (bitmapUtils == null) {
 										bitmapUtils = new BitmapUtils(ProductDetailActivity.this);								
 									}							

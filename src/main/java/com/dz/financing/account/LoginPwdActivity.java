@@ -241,18 +241,18 @@ public class LoginPwdActivity extends BaseActivity {
             case R.id.btnNext:// next button
                 if ((!verify) || !(TextUtils.isEmpty(mEtRealName.getText().toString()) || TextUtils.isEmpty(mEtID
                         .getText().toString()))) {
-                    String etRealName = null;
+                    String encodedName = null;
                     if (TextUtils.isEmpty(mEtVerifyCode.getText().toString()))//  verify code empty return
                         return;
                     if (CommonMethod.isNetworkAvaliable(this)) {// if net work open
                         showLoadingDialog(R.string.loading, this);// show loading
                         if (verify) {// realname verify
                             try {
-                                etRealName = URLEncoder.encode(mEtRealName.getText().toString(), "utf-8");
+                                encodedName = URLEncoder.encode(mEtRealName.getText().toString(), "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            smsVerify(etRealName, mEtID.getText().toString(),
+                            smsVerify(encodedName, mEtID.getText().toString(),
                                     mEtVerifyCode.getText().toString());// net work request
                         } else {
                             smsVerify(null, null, mEtVerifyCode.getText().toString());// net work request
@@ -275,16 +275,16 @@ public class LoginPwdActivity extends BaseActivity {
             case R.id.btnSend:// resend
                 if ((!verify) || !(TextUtils.isEmpty(mEtRealName.getText().toString()) || TextUtils.isEmpty(mEtID
                         .getText().toString()))) {
-                    String etRealName = null;
+                    String encodedName = null;
                     if (CommonMethod.isNetworkAvaliable(this)) {// if network open
                         showLoadingDialog(R.string.loading, this);// show loading
                         if (verify) {// real name verify
                             try {
-                                etRealName = URLEncoder.encode(mEtRealName.getText().toString(), "utf-8");
+                                encodedName = URLEncoder.encode(mEtRealName.getText().toString(), "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            smsPwdSend(etRealName, mEtID.getText().toString(),
+                            smsPwdSend(encodedName, mEtID.getText().toString(),
                                     mEtVerifyCode.getText().toString());// net work request
                         } else {
                             smsPwdSend(null, null, mEtVerifyCode.getText().toString());// net work request
@@ -823,9 +823,9 @@ public class LoginPwdActivity extends BaseActivity {
      *
      * @param name realname
      * @param id   ID code
-     * @param del  sms code
+     * @param code sms code
      */
-    private void smsPwdSend(String name, String id, String del) {
+    private void smsPwdSend(String name, String id, String code) {
         HttpUtils http = new HttpUtils();
         try {
             Map<String, String> map = new HashMap<String, String>();

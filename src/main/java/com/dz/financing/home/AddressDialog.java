@@ -252,8 +252,8 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 				.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<AreaModel, List<AreaModel>> entry = iterator.next();
-			AreaModel name = entry.getKey();
-			if (areaModel.getName().equals(name.getName()) && cityArray.contains(name)) {
+			AreaModel city = entry.getKey();
+			if (areaModel.getName().equals(city.getName()) && cityArray.contains(city)) {
 				List<AreaModel> value = entry.getValue();
 				districtArray = (ArrayList<AreaModel>) value;
 				Log.e(TAG, "district"+districtArray);
@@ -367,29 +367,29 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 									proAreaModel.setCode(proJsonObj
 											.optString("code"));
 									proArray.add(proAreaModel);
-									JSONArray jsonArrayCountry = proJsonObj
+									JSONArray jsonArrayCity = proJsonObj
 											.optJSONArray("items");
 									// 所有市
 									ArrayList<AreaModel> cityList = new ArrayList<AreaModel>();
-									for (int j = 0; jsonArrayCountry != null && j < jsonArrayCountry
+									for (int j = 0; jsonArrayCity != null && j < jsonArrayCity
 											.length(); j++) {
 
 										AreaModel cityAreaModel = new AreaModel();
-										JSONObject optJSONObjectities = jsonArrayCountry
+										JSONObject cityJsonObj = jsonArrayCity
 												.optJSONObject(j);
-										cityAreaModel.setName(optJSONObjectities
+										cityAreaModel.setName(cityJsonObj
 												.optString("name"));
-										cityAreaModel.setCode(optJSONObjectities
+										cityAreaModel.setCode(cityJsonObj
 												.optString("code"));
 										cityList.add(cityAreaModel);
-										JSONArray jsonArrayCity = optJSONObjectities
+										JSONArray jsonArrayDistrict = cityJsonObj
 												.optJSONArray("items");
 										// 所有区
 										ArrayList<AreaModel> districtList = new ArrayList<AreaModel>();
-										for (int k = 0; jsonArrayCity != null && k < jsonArrayCity
+										for (int k = 0; jsonArrayDistrict != null && k < jsonArrayDistrict
 												.length(); k++) {
 											AreaModel districtAreaModel = new AreaModel();
-											JSONObject optdistrictObj = jsonArrayCity
+											JSONObject optdistrictObj = jsonArrayDistrict
 													.optJSONObject(k);
 											districtAreaModel.setName(optdistrictObj
 													.optString("name"));

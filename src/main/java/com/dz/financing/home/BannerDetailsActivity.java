@@ -36,29 +36,29 @@ public class BannerDetailsActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("youmi&activity1_touzi")) {
-					Intent intent2 = new Intent(BannerDetailsActivity.this, ProductListActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent(BannerDetailsActivity.this, ProductListActivity.class);
+					startActivity(intent);
 					finish();
 				} else if (url.contains("youmi&activity1_register")) {
 					UserModel userModel = CommonMethod.getUserModel(BannerDetailsActivity.this);
 					if (userModel != null && !TextUtils.isEmpty(userModel.getUserId())
 							&& !userModel.getUserId().equals("null")) {
-						Intent intent3 = new Intent(BannerDetailsActivity.this, ProductListActivity.class);
-						startActivity(intent3);
+						Intent intent = new Intent(BannerDetailsActivity.this, ProductListActivity.class);
+						startActivity(intent);
 						overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 						finish();
 					} else {
 						if (CommonMethod.getData("phoneno", null, BannerDetailsActivity.this) != null) {
 							if (!CommonMethod.getBoolData("isSetLoginPwd", false, BannerDetailsActivity.this)) {
-								Intent intent2 = new Intent(BannerDetailsActivity.this, InputPhoneActivity.class);
-								startActivity(intent2);
+								Intent intent = new Intent(BannerDetailsActivity.this, InputPhoneActivity.class);
+								startActivity(intent);
 							} else {
-								Intent intent2 = new Intent(BannerDetailsActivity.this, InputLoginPwdActivity.class);
-								startActivity(intent2);
+								Intent intent = new Intent(BannerDetailsActivity.this, InputLoginPwdActivity.class);
+								startActivity(intent);
 							}
 						} else {
-							Intent intent2 = new Intent(BannerDetailsActivity.this, InputPhoneActivity.class);
-							startActivity(intent2);
+							Intent intent = new Intent(BannerDetailsActivity.this, InputPhoneActivity.class);
+							startActivity(intent);
 						}
 
 						overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

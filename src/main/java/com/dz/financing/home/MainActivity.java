@@ -197,17 +197,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       getStageCategory();
     }  else {
       // offline: show the cached home data
-      JSONObject jsonObject1 = mCache.getAsJSONObject(HOMEMODEL);
-      if (jsonObject1 != null) {
-        parseRecommend(jsonObject1);
+      JSONObject cachedRecommend = mCache.getAsJSONObject(HOMEMODEL);
+      if (cachedRecommend != null) {
+        parseRecommend(cachedRecommend);
       }
-      JSONObject jsonObject2 = mCache.getAsJSONObject(HOMEBANNER);
-      if (jsonObject2 != null) {
-        parseBanner(jsonObject2);
+      JSONObject cachedBanner = mCache.getAsJSONObject(HOMEBANNER);
+      if (cachedBanner != null) {
+        parseBanner(cachedBanner);
       }
-      JSONObject jsonObject3 = mCache.getAsJSONObject(HOMESTAGE);
-      if (jsonObject3 != null) {
-        parseStageCategory(jsonObject3);
+      JSONObject cachedStage = mCache.getAsJSONObject(HOMESTAGE);
+      if (cachedStage != null) {
+        parseStageCategory(cachedStage);
       }
     }
     mRefreshLayout.setOnRefreshListener(new CustomSwipeRefreshLayout.OnRefreshListener()

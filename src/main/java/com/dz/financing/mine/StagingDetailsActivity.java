@@ -78,7 +78,7 @@ public class StagingDetailsActivity extends Activity implements View.OnClickList
 	private TextView tv_remove;
 	private TextView tv_callPhone;
 	private LoadDialog loadDialog;
-	private boolean type = true;
+	private boolean isOpen = true;
 	
 	/*********************************滚动期数*********************************/
 	@ViewInject(R.id.myWheelView)
@@ -179,14 +179,14 @@ public class StagingDetailsActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.iv_open_close://开关
-			if (type) {
+			if (isOpen) {
 				iv_open_close.setImageDrawable(getResources().getDrawable(R.drawable.icon_open));
 				layout.setVisibility(View.GONE);
 			}else{
 				iv_open_close.setImageDrawable(getResources().getDrawable(R.drawable.icon_close));
 				layout.setVisibility(View.VISIBLE);
 			}
-			type =!type;
+			isOpen =!isOpen;
 			break;
 		case R.id.tv_phone_contact://拨打电话
 			loadDialog = LoadDialog.getInstance(this);

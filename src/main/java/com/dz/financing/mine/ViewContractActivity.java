@@ -100,15 +100,15 @@ public class ViewContractActivity extends BaseActivity {
             else {
 
 
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("prodcode", prodcode);
-                params.put("investno", investno);
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("prodcode", prodcode);
+                map.put("investno", investno);
 
-                RequestParams params2 = CommonMethod.getParams(params,
+                RequestParams params = CommonMethod.getParams(map,
                         ViewContractActivity.this);
                 http.send(HttpRequest.HttpMethod.POST,
                         Const.ADDRESS + InterfaceAddress.VIEWCONTRACT,
-                        params2, new RequestCallBack<String>() {
+                        params, new RequestCallBack<String>() {
 
                             @Override
                             public void onFailure(HttpException arg0,
